@@ -72,7 +72,7 @@ public class AppManager {
 
     public void makePostRequest(String url, RequestParams params, String requestTag) {
         TXDebug.o("url------------------>", url);
-        TXDebug.o("params------------------>", params.getParamString());
+        TXDebug.o("params------------------>", params.toString());
         // The params are signed with APP_SECRET before the request is sent.
         TXSignUtil.getInstance().makeSign(url, "POST", params, APP_SECRET, Constants.DBG_ENV);
         TXHttpUtil.getInstance().setHttpClientHeadInfo(MusicalApplication.getInstance());
@@ -81,7 +81,7 @@ public class AppManager {
 
     public void makeGetRequest(String url, RequestParams params, String requestTag) {
         TXDebug.o("url------------------>", url);
-        TXDebug.o("params------------------>", params.getParamString());
+        TXDebug.o("params------------------>", params.toString());
         TXHttpUtil.getInstance().setHttpClientHeadInfo(MusicalApplication.getInstance());
         TXSignUtil.getInstance().makeSign(url, "GET", params, APP_SECRET, Constants.DBG_ENV);
         TXHttpUtil.getInstance().get(url, params, requestTag);
