@@ -171,7 +171,7 @@ public class BasicEditMusicActivity extends BaseActivity {
 	private HashMap<String, View> heBingNotesViewHashMaps = new HashMap<String, View>();
 	
 	private ArrayList<Integer> selectXieJieArr=new ArrayList<Integer>();
-	private MusicModule musicModule = new MusicModule(true);
+	protected MusicModule musicModule = new MusicModule(true);
 	private int curXiaoJieIndex = 0;	//	当前 小节位置
 	
 	private double curInitTempo = 120;	//初始显示的速度值
@@ -195,7 +195,7 @@ public class BasicEditMusicActivity extends BaseActivity {
 	XMLRenderView preview_render_view;
 	private SoundFile mSoundFile;
 
-	private int totalLines = 2; // 总行数
+	protected int totalLines = 2; // 总行数
 	public VerovioUtils verovioUtils = MusicalApplication.getInstance().verovioUtils;
 
 	Handler uiHandler = new Handler(Looper.getMainLooper());

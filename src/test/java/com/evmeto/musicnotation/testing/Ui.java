@@ -1,0 +1,170 @@
+package com.evmeto.musicnotation.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.server.StandInServer;
+
+/** Drives the app as a person would: screens it starts, texts it shows, taps and typing. */
+public final class Ui {
+    private static StandInServer server;
+    /** The screen in front: the last activity started through {@link #follow}. */
+    public static Activity current;
+
+    private Ui() {}
+
+    /** The stand-in backend on a free port of this machine, once per JVM; the app's setting points at it. */
+    public static synchronized StandInServer server() {
+        if (server == null) {
+            server = new StandInServer(0).start();
+            System.setProperty("musicnotation.server", server.base);
+        }
+        return server;
+    }
+
+    /** Runs the main looper (and its clock) for ms, letting background answers arrive. */
+    public static void idle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            follow();
+            Thread.sleep(10);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Runs the main looper until cond holds; fails after timeoutMs. */
+    public static void waitFor(String what, BooleanSupplier cond, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!cond.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + "\n" + screen());
+            }
+            idle(50);
+        }
+    }
+
+    /** Starts each activity the app asked for, as the system would; the last one is {@link #current}. */
+    public static void follow() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            try {
+                Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                current = Robolectric.buildActivity(cls, next).setup().get();
+            } catch (ClassNotFoundException | NullPointerException e) {
+                System.out.println("not started (no activity here): " + next);
+            }
+        }
+    }
+
+    public static Activity start(Class<? extends Activity> cls, Intent intent) {
+        current = Robolectric.buildActivity(cls, intent).setup().get();
+        return current;
+    }
+
+    /** The roots in front: the showing dialogs' windows, then the current screen. */
+    static List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing()) roots.add(dialogs.get(i).getWindow().getDecorView());
+        }
+        if (current != null) roots.add(current.getWindow().getDecorView());
+        return roots;
+    }
+
+    /** The first shown view whose text is text, in the front dialog first. */
+    public static View find(String text) {
+        for (View root : roots()) {
+            View v = find(root, text);
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    private static View find(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = find(g.getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** A shown view by its id name (R.id.name), in the front dialog first. */
+    public static View byId(String name) {
+        int id = RuntimeEnvironment.getApplication().getResources()
+                .getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
+        for (View root : roots()) {
+            View v = root.findViewById(id);
+            if (v != null) return v;
+        }
+        throw new AssertionError("no view " + name + "\n" + screen());
+    }
+
+    public static void click(String textOrId) throws InterruptedException {
+        View v = find(textOrId);
+        if (v == null) v = byId(textOrId);
+        if (!v.performClick()) throw new AssertionError("nothing happens on " + textOrId);
+        idle(100);
+    }
+
+    public static void type(String id, String text) {
+        ((EditText) byId(id)).setText(text);
+    }
+
+    /** What a person sees: each shown text, control and its state, front dialog first. */
+    public static String screen() {
+        StringBuilder sb = new StringBuilder();
+        for (View root : roots()) {
+            sb.append(root == roots().get(roots().size() - 1) && current != null
+                    ? "== screen " + current.getClass().getSimpleName() + "\n" : "== dialog\n");
+            dump(root, sb);
+        }
+        return sb.toString();
+    }
+
+    private static void dump(View v, StringBuilder sb) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            String name = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+            String text = t.getText().toString();
+            if (text.isEmpty() && t.getHint() != null) text = "(" + t.getHint() + ")";
+            if (!text.isEmpty() || v instanceof EditText || v.isClickable()) {
+                sb.append(v.getClass().getSimpleName()).append(' ').append(name).append(": ").append(text);
+                if (v instanceof Checkable) sb.append(((Checkable) v).isChecked() ? " [x]" : " [ ]");
+                sb.append('\n');
+            }
+        } else if (v.isClickable() && v.getId() > 0) {
+            sb.append(v.getClass().getSimpleName()).append(' ').append(v.getResources().getResourceEntryName(v.getId())).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), sb);
+        }
+    }
+}
