@@ -70,7 +70,7 @@ public class Store {
         return Api.find(users, "uid", uid);
     }
 
-    JsonObject userByMobile(String mobile) {
+    public JsonObject userByMobile(String mobile) {
         return mobile.isEmpty() ? null : Api.find(users, "mobile", mobile);
     }
 
@@ -78,7 +78,7 @@ public class Store {
         return token.isEmpty() ? null : Api.find(users, "token", token);
     }
 
-    JsonObject newUser(String mobile) {
+    public JsonObject newUser(String mobile) {
         int id = nextId();
         String usertoken = UUID.randomUUID().toString().replace("-", "");
         boolean teacher = Api.has(data.getAsJsonArray("teacher_mobiles"), mobile);
@@ -91,7 +91,7 @@ public class Store {
         return u;
     }
 
-    String newToken(JsonObject u) {
+    public String newToken(JsonObject u) {
         if (!Api.str(u, "token").isEmpty()) replacedTokens.add(Api.str(u, "token"));
         String token = UUID.randomUUID().toString();
         u.addProperty("token", token);
@@ -99,7 +99,7 @@ public class Store {
     }
 
     /** What user_info answers: the stored user with the counts and sums derived from the store. */
-    JsonObject userInfo(JsonObject u) {
+    public JsonObject userInfo(JsonObject u) {
         JsonObject o = publicUser(u);
         for (String k : new String[]{"mobile", "wechat_name", "openid", "unionid", "push_id", "device", "dev_type", "auth_code_status", "auth_code_end_time", "member_end_time"}) o.add(k, u.get(k));
         int free = 0;

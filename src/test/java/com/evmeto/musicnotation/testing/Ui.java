@@ -22,6 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.evmeto.musicnotation.MusicalApplication;
+import com.google.gson.JsonObject;
+import com.tincent.android.utils.TXShareFileUtil;
+
 import standin.server.StandInServer;
 
 /** Drives the app as a person would: screens it starts, texts it shows, taps and typing. */
@@ -39,6 +43,25 @@ public final class Ui {
             System.setProperty("musicnotation.server", server.base);
         }
         return server;
+    }
+
+    /**
+     * The user with this mobile number logged in, as LoginActivity leaves it (token and user info
+     * stored), after the terms were accepted and start-up ran (MusicalApplication.reDoInit).
+     */
+    public static void logIn(String mobile) {
+        JsonObject u;
+        String token;
+        synchronized (server().store) {
+            u = server().store.userByMobile(mobile);
+            if (u == null) u = server().store.newUser(mobile);
+            token = server().store.newToken(u);
+            u = server().store.userInfo(u);
+        }
+        TXShareFileUtil.getInstance().putBoolean("showPravicy", true);
+        TXShareFileUtil.getInstance().putString("token", token);
+        TXShareFileUtil.getInstance().putString("user_info", u.toString());
+        if (MusicalApplication.getInstance().mMidiReceiver == null) MusicalApplication.getInstance().reDoInit();
     }
 
     /** Runs the main looper (and its clock) for ms, letting background answers arrive. */
