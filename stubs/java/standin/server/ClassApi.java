@@ -1,7 +1,7 @@
 /*
- * Stand-in for the app's backend server (which can't be had): teaching - a teacher's students and
- * classes (invitations become messages; accepting one joins), practice tasks and their results,
- * messages, and consultation questions.
+ * Stand-in for the app's backend server (which can't be had): teaching - a teacher's students
+ * (requests and invitations become messages; accepting one makes the student) and classes of them,
+ * practice tasks and their results, messages, and consultation questions.
  */
 package standin.server;
 
@@ -82,13 +82,13 @@ final class ClassApi extends Api {
             int id = db.nextId();
             JsonObject c = obj("cid", id, "puid", r.uid(), "name", r.s("name"), "create_time", now(), "update_time", now());
             db.classes.add(c);
-            invite(r, c, r.ids("sids"));
+            join(r, c, r.ids("sids"));
             return ok(obj("cid", id));
         });
         on("class_user_add", r -> {
             JsonObject c = myClass(r);
             if (c == null) return fail("班级不存在");
-            invite(r, c, r.ids("sids"));
+            join(r, c, r.ids("sids"));
             return ok();
         });
         on("class_user_list", r -> {
@@ -149,14 +149,7 @@ final class ClassApi extends Api {
             m.addProperty("is_read", "1");
             JsonObject act = m.getAsJsonObject("act");
             if (r.s("status").equals("1")) {
-                JsonObject st = student(str(act, "teacher"), str(act, "student"));
-                if (st == null) st = addStudent(str(act, "teacher"), str(act, "student"));
-                JsonObject c = find(db.classes, "cid", str(act, "cid"));
-                if (c != null && member(num(c, "cid"), str(act, "student")) == null) {
-                    int id = db.nextId();
-                    db.classMembers.add(obj("cuid", id, "cid", num(c, "cid"), "sid", num(st, "sid"), "uid", str(act, "student"),
-                            "puid", str(act, "teacher"), "create_time", now(), "update_time", now()));
-                }
+                if (student(str(act, "teacher"), str(act, "student")) == null) addStudent(str(act, "teacher"), str(act, "student"));
             }
             return ok();
         });
@@ -279,13 +272,14 @@ final class ClassApi extends Api {
         return find(where(db.classes, "puid", r.uid()), "cid", r.s("cid"));
     }
 
-    /** Each of the teacher's students among the sids gets a message inviting them into the class. */
-    private void invite(Req r, JsonObject c, List<Integer> sids) {
+    /** Each of the teacher's students among the sids joins the class and is told so. */
+    private void join(Req r, JsonObject c, List<Integer> sids) {
         for (int sid : sids) {
             JsonObject st = find(where(db.students, "puid", r.uid()), "sid", sid);
             if (st == null || member(num(c, "cid"), str(st, "uid")) != null) continue;
-            db.message(str(st, "uid"), 1, "班级邀请", str(r.user, "nickname") + " 邀请你加入班级 " + str(c, "name"),
-                    obj("kind", "class", "teacher", r.uid(), "student", str(st, "uid"), "cid", num(c, "cid")));
+            db.classMembers.add(obj("cuid", db.nextId(), "cid", num(c, "cid"), "sid", sid, "uid", str(st, "uid"), "puid", r.uid(),
+                    "create_time", now(), "update_time", now()));
+            db.message(str(st, "uid"), 1, "加入班级", str(r.user, "nickname") + " 已将你加入班级 " + str(c, "name"), null);
         }
     }
 

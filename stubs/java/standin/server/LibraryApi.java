@@ -115,7 +115,14 @@ final class LibraryApi extends Api {
             o.addProperty("pay_way", r.s("pay_way"));
             System.out.println("[stand-in server] order " + str(o, "order_id") + " by " + r.s("pay_way") + " left unpaid (no payment can be had here)");
             if (r.s("pay_way").equals("balance")) return fail(2, "支付未完成，订单未支付");
-            return ok(obj("order_id", str(o, "order_id"), "pay_way", r.s("pay_way"), "pay_status", "unpaid", "payParam", obj("balance", false)));
+            // What the pay apps would be handed: a QR code picture for a scan, the order for an app payment.
+            JsonObject param = obj("balance", false);
+            String way = r.s("pay_way");
+            if (way.endsWith("_scan")) param.addProperty(way, base + "img/" + way + "_" + str(o, "order_no") + ".png");
+            if (way.equals("wechat_app")) param.add(way, obj("appid", "", "partnerid", "", "prepayid", str(o, "order_no"), "package_value", "Sign=WXPay",
+                    "noncestr", str(o, "order_no"), "timestamp", String.valueOf(now()), "sign", ""));
+            if (way.equals("alipay_app")) param.addProperty(way, "out_trade_no=" + str(o, "order_no") + "&total_amount=" + str(o, "pay_price"));
+            return ok(obj("order_id", str(o, "order_id"), "pay_way", way, "pay_status", "unpaid", "payParam", param));
         });
         on("sucai_buy_record", r -> {
             List<JsonObject> l = new ArrayList<>();

@@ -31,6 +31,8 @@ final class MaterialApi extends Api {
             JsonObject m = mine(db.materials, "mid", r, r.i("mid", 0));
             if (m == null) return fail("文件不存在");
             if (r.has("name") && r.s("name").isEmpty()) return fail("请输入名称");
+            if (r.has("pid") && !isFolder(db.materials, "mid", r, r.i("pid", 0))) return fail("目录不存在");
+            if (r.has("pid")) m.addProperty("pid", r.i("pid", 0));
             for (String k : new String[]{"name", "intro", "score_json", "score_pic"}) if (r.has(k)) m.addProperty(k, r.s(k));
             if (r.has("sort")) m.addProperty("sort", r.i("sort", 0));
             m.addProperty("update_time", now());
@@ -80,7 +82,8 @@ final class MaterialApi extends Api {
         });
         on("courseware_details", r -> {
             int id = r.i("id", 0);
-            JsonObject k = obj("id", id, "cid", id, "status", 1, "type", 0, "pid", 0, "lid", 0, "share", 1, "save", 0, "buy", 0,
+            // type and id come back as asked, for the copy (courseware_save) to name the same source.
+            JsonObject k = obj("id", id, "cid", id, "status", 1, "type", r.i("type", 1), "pid", 0, "lid", 0, "share", 1, "save", 0, "buy", 0,
                     "buy_log", 0, "comment_log", 0, "edit", 0, "release", 0);
             JsonObject src;
             List<JsonObject> items;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.evmeto.musicnotation.testing.Ui;
+import com.tencent.android.tpush.XGPushBaseReceiver;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -16,7 +17,10 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The start command (not a unit test: its name matches no surefire pattern). Starts the stand-in
  * server, launches the app from its manifest under Robolectric, waits past the splash and prints
- * the screen it reaches. -Dlaunch.steps="click:TEXT_OR_ID;type:ID=TEXT;wait:MS" tries the app by hand.
+ * the screen it reaches. -Dlaunch.login=MOBILE starts it logged in. -Dlaunch.steps tries the app by hand,
+ * steps split by ';': click:TEXT_OR_ID, type:ID=TEXT, wait:MS, imgcode:ID and sms:ID=MOBILE (type the
+ * picture or SMS code the server printed), pad:KEY (hit a pad of the plugged-in drum), push:ACTION=TYPE
+ * (the push service's broadcast: ACTION one of clicked, showed, text; TYPE the custom content's type).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
@@ -33,6 +37,7 @@ public class AppLauncher {
     @Test
     public void launch() throws Exception {
         Ui.server();
+        if (!System.getProperty("launch.login", "").isEmpty()) Ui.logIn(System.getProperty("launch.login"));
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Ui.start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
@@ -45,6 +50,25 @@ public class AppLauncher {
                 Ui.type(kv[0], kv[1]);
             } else if (step.startsWith("wait:")) {
                 Ui.idle(Long.parseLong(step.substring(5)));
+            } else if (step.startsWith("imgcode:")) {
+                synchronized (Ui.server().store) {
+                    Ui.type(step.substring(8), Ui.server().store.imgCodes.values().iterator().next());
+                }
+            } else if (step.startsWith("sms:")) {
+                String[] kv = step.substring(4).split("=", 2);
+                synchronized (Ui.server().store) {
+                    Ui.type(kv[0], Ui.server().store.smsCodes.get(kv[1]));
+                }
+            } else if (step.startsWith("pad:")) {
+                MidiDrum.hit(Integer.parseInt(step.substring(4)));
+            } else if (step.startsWith("push:")) {
+                String[] kv = step.substring(5).split("=", 2);
+                RuntimeEnvironment.getApplication().sendBroadcast(new Intent(
+                        kv[0].equals("clicked") ? XGPushBaseReceiver.ACTION_NOTIFICATION_CLICKED
+                                : kv[0].equals("showed") ? XGPushBaseReceiver.ACTION_NOTIFICATION_SHOWED : XGPushBaseReceiver.ACTION_TEXT_MESSAGE)
+                        .setPackage(RuntimeEnvironment.getApplication().getPackageName())
+                        .putExtra(XGPushBaseReceiver.EXTRA_TITLE, "通知").putExtra(XGPushBaseReceiver.EXTRA_CONTENT, kv[1])
+                        .putExtra(XGPushBaseReceiver.EXTRA_CUSTOM_CONTENT, "{\"type\":\"" + kv[1] + "\",\"obj_id\":\"1\"}"));
             }
             if (!step.isEmpty()) {
                 System.out.println("-- " + step);

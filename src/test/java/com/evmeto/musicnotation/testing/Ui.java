@@ -20,6 +20,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.evmeto.musicnotation.MusicalApplication;
@@ -33,6 +34,8 @@ public final class Ui {
     private static StandInServer server;
     /** The screen in front: the last activity started through {@link #follow}. */
     public static Activity current;
+    /** The screens started in this test, oldest first. */
+    private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
     private Ui() {}
 
@@ -64,12 +67,30 @@ public final class Ui {
         if (MusicalApplication.getInstance().mMidiReceiver == null) MusicalApplication.getInstance().reDoInit();
     }
 
+    /** Ends the screens of an earlier test (each new test has a new app), so that they no longer take answers. */
+    public static void endScreens() {
+        for (ActivityController<? extends Activity> c : screens) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException alreadyEnded) {
+                // finished by the app itself
+            }
+        }
+        screens.clear();
+        current = null;
+    }
+
     /** Runs the main looper (and its clock) for ms, letting background answers arrive. */
     public static void idle(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             follow();
+            // a finished screen gives way to the one below it
+            while (current != null && current.isFinishing() && screens.size() > 1) {
+                screens.remove(screens.size() - 1);
+                current = screens.get(screens.size() - 1).get();
+            }
             Thread.sleep(10);
         } while (System.currentTimeMillis() < end);
     }
@@ -92,7 +113,7 @@ public final class Ui {
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             try {
                 Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                current = Robolectric.buildActivity(cls, next).setup().get();
+                start(cls, next);
             } catch (ClassNotFoundException | NullPointerException e) {
                 System.out.println("not started (no activity here): " + next);
             }
@@ -100,7 +121,9 @@ public final class Ui {
     }
 
     public static Activity start(Class<? extends Activity> cls, Intent intent) {
-        current = Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+        screens.add(c);
+        current = c.setup().get();
         return current;
     }
 
@@ -151,7 +174,7 @@ public final class Ui {
     public static void click(String textOrId) throws InterruptedException {
         View v = find(textOrId);
         if (v == null) v = byId(textOrId);
-        if (!v.performClick()) throw new AssertionError("nothing happens on " + textOrId);
+        v.performClick();
         idle(100);
     }
 

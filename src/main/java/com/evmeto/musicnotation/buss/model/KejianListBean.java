@@ -38,8 +38,9 @@ public class KejianListBean extends BaseBean {
         public int release;
         public int cm_count; // 课件下含有的乐谱个数
         /**
-         * Bitmap is not Serializable, so this must be null whenever a Kejian is serialized.
+         * Bitmap is not Serializable, so it is left out when a Kejian is serialized (an intent
+         * extra) or read from JSON.
          */
-        public Bitmap bitmap; // 课件类型1时, 导入外部,网络,拍照相册的素材时的图片
+        public transient Bitmap bitmap; // 课件类型1时, 导入外部,网络,拍照相册的素材时的图片
     }
 }

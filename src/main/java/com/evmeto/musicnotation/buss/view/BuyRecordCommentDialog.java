@@ -59,10 +59,11 @@ public class BuyRecordCommentDialog extends Dialog {
         });
     }
 
+    /** A commented record shows its comment. */
     public void show(SucaiBuyRecordListBean.SucaiBuyRecord record) {
         show();
         tvName.setText(record.name);
-        ratingBar.setRating(5);
-        editContent.setText("");
+        ratingBar.setRating(record.library_comment != null ? record.library_comment.level : 5);
+        editContent.setText(record.library_comment != null ? record.library_comment.content : "");
     }
 }

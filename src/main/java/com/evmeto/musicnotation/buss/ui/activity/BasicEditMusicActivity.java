@@ -832,9 +832,9 @@ public class BasicEditMusicActivity extends BaseActivity {
                                                 boolean isIntersects = Rect.intersects(r1, r2);
                                                 if (isIntersects) {
                                                     int xiaoJieIndex = Integer.valueOf(view.getTag().toString());
-                                                    // The list holds copies of the selected measures,
-                                                    // not the measures in musicModule.
-                                                    MeasureModule m = MeasureModule.copy(musicModule.measures.get(xiaoJieIndex));
+                                                    // The list holds the selected measures of
+                                                    // musicModule; copying appends copies of them.
+                                                    MeasureModule m = musicModule.measures.get(xiaoJieIndex);
                                                     measureModules.add(m);
                                                     viewsTest.add(view);
                                                 }
@@ -844,7 +844,8 @@ public class BasicEditMusicActivity extends BaseActivity {
                                             // measures with 2 selected gives 10 measures and
                                             // curXiaoJieIndex 8.
                                             if (operate == 1) {
-                                                musicModule.measures.addAll(measureModules);
+                                                for (MeasureModule m : measureModules)
+                                                    musicModule.measures.add(MeasureModule.copy(m));
                                                 curXiaoJieIndex = musicModule.measures.size() - measureModules.size();
                                                 if (guiDaoPopWindow.isShowing())
                                                     guiDaoPopWindow.dismiss();
@@ -1944,7 +1945,7 @@ public class BasicEditMusicActivity extends BaseActivity {
                     imgGhost.setVisibility(View.GONE);
                 }
             } else if (rbtnZhongYin.isChecked()) {
-                if (curNote.ghost) {
+                if (curNote.accent) {
                     imgZhong.setVisibility(View.VISIBLE);
                 } else {
                     imgZhong.setVisibility(View.GONE);
@@ -4934,7 +4935,13 @@ public class BasicEditMusicActivity extends BaseActivity {
                     }
                 }));
                 beatPlayer.play(cbRepeat.isChecked(), cbMetronome.isChecked(), false, 0, null);
-                LoadDialogMgr.instance().closeDialog();
+                // The loading dialog's views are touched on the main thread.
+                uiHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        LoadDialogMgr.instance().closeDialog();
+                    }
+                });
             }
         }).start();
     }

@@ -22,6 +22,7 @@ import com.evmeto.musicnotation.buss.model.LibUserBookBean;
 import com.evmeto.musicnotation.buss.model.UserInfoBean;
 import com.evmeto.musicnotation.buss.model.UserListBean;
 import com.evmeto.musicnotation.buss.ui.activity.BasicEditMusicActivity;
+import com.evmeto.musicnotation.buss.ui.activity.EditKejianActivity;
 import com.evmeto.musicnotation.buss.ui.activity.EditMusicActivity;
 import com.evmeto.musicnotation.buss.ui.activity.NoteActivity;
 import com.evmeto.musicnotation.buss.ui.adapter.LibParamSelectAdapter;
@@ -68,9 +69,8 @@ public class LibraryFragment extends BaseFragment implements PullToRefreshBase.O
     private YifabuPuziListAdapter puziListAdapter;
 
     /**
-     * lastId "0" marks a first-page load. A response that arrives while it is still "0" replaces
-     * userBookArrayList instead of appending. pageflag is 0 for a fresh load and 1 for the next
-     * page.
+     * lastId "0" asks for the first page. pageflag is 0 for a fresh load and 1 for the next page;
+     * a response that arrives while it is 0 replaces userBookArrayList instead of appending.
      */
     private String lastId = "0";
     private int hasNext = 0;
@@ -136,9 +136,10 @@ public class LibraryFragment extends BaseFragment implements PullToRefreshBase.O
             gvLib.onRefreshComplete();
             LibUserBookBean libClassUserBookBean = new Gson().fromJson(jObj.toString(), LibUserBookBean.class);
             if (libClassUserBookBean.code == 0) {
-                // This is checked before lastId is overwritten below. "0" here means the request
-                // was a first-page load, so old rows are dropped.
-                if (lastId.equals("0")) {
+                // pageflag 0 means the request was a first-page load, so old rows are dropped.
+                // lastId would not tell: onResume and setUserVisibleHint both load the first page
+                // on opening, and the first answer already moves lastId on.
+                if (pageflag == 0) {
                     userBookArrayList.clear();
                 }
                 hasNext = libClassUserBookBean.hasnext;
@@ -298,8 +299,10 @@ public class LibraryFragment extends BaseFragment implements PullToRefreshBase.O
         gvLib.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Intent intent = new Intent(getActivity(), NoteActivity.class);
-                intent.putExtra("id", puziListAdapter.getItem(i).lid);
+                // A published courseware (type 1) opens in EditKejianActivity, as in the creator's
+                // page; a score in NoteActivity.
+                Intent intent = new Intent(getActivity(), puziListAdapter.getItem(i).type == 1 ? EditKejianActivity.class : NoteActivity.class);
+                intent.putExtra(puziListAdapter.getItem(i).type == 1 ? "cid" : "id", puziListAdapter.getItem(i).lid);
                 intent.putExtra("type", 2);
                 intent.putExtra("isEdit", false);
                 startActivity(intent);

@@ -1,5 +1,6 @@
 package com.evmeto.musicnotation.buss.ui.personalCenter;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Message;
 import android.text.TextUtils;
@@ -43,8 +44,11 @@ import com.lljjcoder.bean.ProvinceBean;
 import com.lljjcoder.citywheel.CityConfig;
 import com.lljjcoder.style.citypickerview.CityPickerView;
 import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.engine.ImageEngine;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.listener.OnImageCompleteCallback;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
+import com.luck.picture.lib.widget.longimage.SubsamplingScaleImageView;
 import com.tincent.android.event.TXNativeEvent;
 import com.tincent.android.event.TXNetworkEvent;
 import com.tincent.android.utils.TXShareFileUtil;
@@ -186,6 +190,25 @@ public class UserInfoActivity extends BaseActivity{
             if(userInfo.charge_auth == 2){
                 com.luck.picture.lib.PictureSelector.create(this)
                         .openGallery(PictureMimeType.ofVideo())
+                        // The gallery draws its thumbnails through this engine; it refuses to open without one.
+                        .imageEngine(new ImageEngine() {
+                            @Override
+                            public void loadImage(Context context, String url, ImageView imageView) {
+                                Glide.with(context).load(url).into(imageView);
+                            }
+                            @Override
+                            public void loadImage(Context context, String url, ImageView imageView, SubsamplingScaleImageView longImageView, OnImageCompleteCallback callback) {
+                                Glide.with(context).load(url).into(imageView);
+                            }
+                            @Override
+                            public void loadFolderImage(Context context, String url, ImageView imageView) {
+                                Glide.with(context).load(url).into(imageView);
+                            }
+                            @Override
+                            public void loadGridImage(Context context, String url, ImageView imageView) {
+                                Glide.with(context).load(url).into(imageView);
+                            }
+                        })
                         .forResult(new OnResultCallbackListener<LocalMedia>() {
                             @Override
                             public void onResult(List<LocalMedia> result) {

@@ -102,8 +102,8 @@ public class MyBuySucaiRecordListAdapter  extends BaseAdapter {
         // e.g. 1600000000 becomes 1600000000000.
         viewHolder.tvTime.setText(TXDateUtil.date2Str(new Date(myBuySucai.create_time * 1000L)));
 
-        // Status 1 labels the button "查看"; any other value labels it "评价".
-        if(myBuySucai.comment_status==1){
+        // Status 2 (commented) labels the button "查看"; any other value labels it "评价".
+        if(myBuySucai.comment_status==2){
             viewHolder.btnPingLun.setText("查看");
         }else {
             viewHolder.btnPingLun.setText("评价");
