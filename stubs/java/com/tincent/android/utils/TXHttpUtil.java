@@ -5,6 +5,8 @@ import android.os.Build;
 import android.os.Looper;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.tincent.android.event.TXNetworkEvent;
@@ -16,6 +18,10 @@ import org.json.JSONObject;
 import java.nio.charset.StandardCharsets;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 /**
  * Stand-in for the tincent framework's HTTP client: sends requests with loopj AsyncHttpClient
@@ -26,7 +32,15 @@ import cz.msebera.android.httpclient.Header;
 public class TXHttpUtil {
 
     private static TXHttpUtil sInstance;
-    private final AsyncHttpClient mClient = new AsyncHttpClient();
+    private final AsyncHttpClient mClient = new AsyncHttpClient() {
+        @Override
+        protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
+                                                       String contentType, ResponseHandlerInterface responseHandler, Context context) {
+            // a context of its own for each request: with loopj's one shared context, parallel
+            // requests take each other's connection ("Connection has been shut down")
+            return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+        }
+    };
 
     private TXHttpUtil() {
         mClient.setMaxRetriesAndTimeout(1, 1000);

@@ -136,10 +136,10 @@ public class XMLGenerator {
 
 		}
 		String xml = maker.getXML();
-		// The file goes to the app's external files directory, named by the current time in
-		// milliseconds.
+		// The file goes to the app's external files directory, named by System.nanoTime(), so a
+		// score and its count-in written one after the other get files of their own.
 		String filePath = mContext.getExternalFilesDir(null).getAbsolutePath()
-				+ "/" + Long.toString(System.currentTimeMillis()) + ".xml";
+				+ "/" + Long.toString(System.nanoTime()) + ".xml";
 		saveXml2File(xml, filePath);
 		return filePath;
 		
@@ -562,7 +562,7 @@ public class XMLGenerator {
 
 		String xml = maker.getXML();
 		String filePath = mContext.getExternalFilesDir(null).getAbsolutePath()
-				+ "/" + Long.toString(System.currentTimeMillis()) + ".xml";
+				+ "/" + Long.toString(System.nanoTime()) + ".xml";
 		saveXml2File(xml, filePath);
 		return filePath;
 	}	

@@ -4480,9 +4480,14 @@ public class BasicEditMusicActivity extends BaseActivity {
 
                             MidiObject.MidiMsg msg = recordLists.get(i);
 
-                            msg.parseBasicInstrumentType(leftChannel, rightChannel);
-                            // Messages that parseBasicInstrumentType leaves at -1 are dropped and
-                            // select nothing.
+                            if (musicModule.isBasicMode.equals("1")) {
+                                msg.parseBasicInstrumentType(leftChannel, rightChannel);
+                            } else {
+                                msg.parseInstrumentType();
+                            }
+                            // Basic scores take the matched pads, drum-kit scores the kit's keys
+                            // (as NoteActivity does). Messages left at -1 are dropped and select
+                            // nothing.
                             if (msg.instrumentType != -1) {
 
                                 ArrayList<Note> splitNotes = new ArrayList<>();
