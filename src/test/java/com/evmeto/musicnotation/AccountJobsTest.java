@@ -44,8 +44,6 @@ import com.evmeto.musicnotation.testing.Ui;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import com.tencent.mm.opensdk.channel.MMessageActV2;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tincent.android.utils.DeviceIdUtil;
 import com.tincent.android.utils.TXShareFileUtil;
 import com.tincent.android.view.pulltorefresh.library.PullToRefreshGridView;
@@ -99,20 +97,6 @@ public class AccountJobsTest {
         }
     }
 
-    /** WeChat's app answers the sign-in with a code, as its SDK hands it to the app's WXEntryActivity. */
-    private static void wechatAnswers(String code) {
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.code = code;
-        resp.state = "musicnotation_wx_login";
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
-        args.targetClassName = args.targetPkgName + MMessageActV2.DEFAULT_ENTRY_CLASS_NAME;
-        args.bundle = bundle;
-        MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
-    }
 
     /** Taps a check box (Ui.click wants a click listener, which a plain check box has none of). */
     private static void tick(String id) throws InterruptedException {
@@ -179,7 +163,7 @@ public class AccountJobsTest {
         Ui.click("同意");
         tick("cb_agree");
         Ui.click("tvWx");
-        wechatAnswers("c0201");
+        Ui.wechatAnswers("c0201");
         Ui.waitFor("bind page", () -> Ui.current instanceof BindPhoneActivity, 10000);
 
         Ui.type("editPhone", "13900000201");
@@ -203,7 +187,7 @@ public class AccountJobsTest {
         Ui.click("同意");
         tick("cb_agree");
         Ui.click("tvWx");
-        wechatAnswers("c0202");
+        Ui.wechatAnswers("c0202");
         Ui.waitFor("home", () -> Ui.current instanceof MainActivity, 10000);
         assertEquals(user("13900000202").get("token").getAsString(), token());
     }
@@ -445,7 +429,7 @@ public class AccountJobsTest {
 
         // WeChat: authorised through WeChat's app, then unbound with an SMS code.
         Ui.click("rlWx");
-        wechatAnswers("c0803");
+        Ui.wechatAnswers("c0803");
         Ui.waitFor("WeChat bound", () -> Ui.find("微信用户c0803") != null, 10000);
         assertEquals("wxc0803", stored(u, "openid"));
         Ui.click("rlWx");

@@ -20,7 +20,8 @@ import org.robolectric.RuntimeEnvironment;
  * the screen it reaches. -Dlaunch.login=MOBILE starts it logged in. -Dlaunch.steps tries the app by hand,
  * steps split by ';': click:TEXT_OR_ID, type:ID=TEXT, wait:MS, imgcode:ID and sms:ID=MOBILE (type the
  * picture or SMS code the server printed), pad:KEY (hit a pad of the plugged-in drum), push:ACTION=TYPE
- * (the push service's broadcast: ACTION one of clicked, showed, text; TYPE the custom content's type).
+ * (the push service's broadcast: ACTION one of clicked, showed, text; TYPE the custom content's type),
+ * wechat:CODE (WeChat's app answers the sign-in request with CODE).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
@@ -59,6 +60,8 @@ public class AppLauncher {
                 synchronized (Ui.server().store) {
                     Ui.type(kv[0], Ui.server().store.smsCodes.get(kv[1]));
                 }
+            } else if (step.startsWith("wechat:")) {
+                Ui.wechatAnswers(step.substring(7));
             } else if (step.startsWith("pad:")) {
                 MidiDrum.hit(Integer.parseInt(step.substring(4)));
             } else if (step.startsWith("push:")) {

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -30,8 +29,6 @@ import com.evmeto.musicnotation.testing.Ui;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tencent.android.tpush.XGPushBaseReceiver;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tincent.android.utils.DeviceIdUtil;
 import com.tincent.android.utils.TXShareFileUtil;
 
@@ -148,21 +145,6 @@ public class MessagesWalletVipJobsTest {
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
     }
 
-    /** WeChat's app answers the sign-in request, as its SDK hands the answer to WXEntryActivity. */
-    private static void wechatAnswers(String code) {
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.code = code;
-        resp.state = "musicnotation_wx_login";
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
-        args.targetClassName = args.targetPkgName + MMessageActV2.DEFAULT_ENTRY_CLASS_NAME;
-        args.token = "com.tencent.mm.openapi.token";
-        args.bundle = bundle;
-        MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
-    }
 
     @Test
     public void withdrawalNeedsWechatAndThePaymentPassword() throws Exception {
@@ -181,7 +163,7 @@ public class MessagesWalletVipJobsTest {
         Ui.waitFor("the sale", () -> Ui.find("出售《卖出的谱子》") != null, 10000);
         Ui.click("tvTixian");
         Ui.click("确定");
-        wechatAnswers("c3801");
+        Ui.wechatAnswers("c3801");
         Ui.waitFor("WeChat authorised", () -> AppManager.getInstance().getUserInfo().wechat_auth == 1, 10000);
         Ui.current = wallet; // WXEntryActivity finished
 

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.evmeto.musicnotation.MusicalApplication;
 import com.google.gson.JsonObject;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tincent.android.utils.TXShareFileUtil;
 
 import standin.server.StandInServer;
@@ -78,6 +81,21 @@ public final class Ui {
         }
         screens.clear();
         current = null;
+    }
+
+    /** WeChat's app answers the sign-in request with a code, as its SDK hands the answer to WXEntryActivity. */
+    public static void wechatAnswers(String code) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = code;
+        resp.state = "musicnotation_wx_login";
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
+        args.targetClassName = args.targetPkgName + MMessageActV2.DEFAULT_ENTRY_CLASS_NAME;
+        args.bundle = bundle;
+        MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
     }
 
     /** Runs the main looper (and its clock) for ms, letting background answers arrive. */
@@ -210,7 +228,12 @@ public final class Ui {
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), sb);
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View c = g.getChildAt(i);
+                // a pager's other pages lie beside the window, out of sight
+                if (g.getWidth() > 0 && (c.getRight() <= g.getScrollX() || c.getLeft() >= g.getScrollX() + g.getWidth())) continue;
+                dump(c, sb);
+            }
         }
     }
 }
