@@ -443,10 +443,10 @@ public class MaterialsJobsTest {
         return null;
     }
 
-    /** Taps the text's nearest clickable view. */
+    /** Taps the text's nearest clickable view, once it shows. */
     static void tap(String text) throws InterruptedException {
+        Ui.waitFor(text, () -> Ui.find(text) != null, 5000);
         View v = Ui.find(text);
-        assertNotNull("no " + text + "\n" + Ui.screen(), v);
         while (!v.isClickable()) v = (View) v.getParent();
         v.performClick();
         Ui.idle(100);

@@ -180,19 +180,26 @@ public final class Ui {
 
     /** A shown view by its id name (R.id.name), in the front dialog first. */
     public static View byId(String name) {
+        View v = idOrNull(name);
+        if (v == null) throw new AssertionError("no view " + name + "\n" + screen());
+        return v;
+    }
+
+    private static View idOrNull(String name) {
         int id = RuntimeEnvironment.getApplication().getResources()
                 .getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
         for (View root : roots()) {
             View v = root.findViewById(id);
             if (v != null) return v;
         }
-        throw new AssertionError("no view " + name + "\n" + screen());
+        return null;
     }
 
+    /** Taps the view showing this text, or with this id name, once it is there. */
     public static void click(String textOrId) throws InterruptedException {
-        View v = find(textOrId);
-        if (v == null) v = byId(textOrId);
-        v.performClick();
+        View[] v = new View[1];
+        waitFor(textOrId, () -> (v[0] = find(textOrId)) != null || (v[0] = idOrNull(textOrId)) != null, 5000);
+        v[0].performClick();
         idle(100);
     }
 
