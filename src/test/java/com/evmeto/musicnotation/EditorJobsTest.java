@@ -170,7 +170,7 @@ public class EditorJobsTest {
         MidiDrum.hit(38);                          // the right pad first, then the left one
         Ui.idle(300);
         MidiDrum.hit(36);
-        Ui.idle(300);
+        Ui.waitFor("both pads matched", () -> Ui.find("右---已配对--38") != null && Ui.find("左---已配对--36") != null, 5000);
         assertTrue(Ui.screen(), Ui.find("右---已配对--38") != null && Ui.find("左---已配对--36") != null);
         Ui.click("btnSave");
         assertEquals(38, SharePrefsUtil.getInt(Ui.current, "BasicRightChannel", 0));
@@ -190,7 +190,7 @@ public class EditorJobsTest {
         popupClick("tv4");                                             // record 4 measures
         Ui.waitFor("the count-in", () -> ShadowDialog.getLatestDialog() instanceof TimeDialog
                 && ShadowDialog.getLatestDialog().isShowing(), 10000);
-        long start = System.currentTimeMillis() + 4000 + 190;          // one measure of count-in; the editor's 190 ms
+        long start = (Long) field(Ui.current, "startRecordTime") + 4000 + 190;   // from the recording's start: one measure of count-in; the editor's 190 ms
         hitAt(start, 38);                                              // R on the first sixteenth
         hitAt(start + 2 * 250, 36);                                    // L on the third
         hitAt(start + 4 * 250, 38);                                    // R on beat 2

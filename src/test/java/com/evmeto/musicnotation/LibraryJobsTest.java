@@ -107,6 +107,7 @@ public class LibraryJobsTest {
         paidPurchase(user("13900000212", 0), sold);
         Ui.logIn("13900000213");
         Ui.start(MainTabActivity.class, new Intent());
+        Ui.waitFor("the first page", () -> shown("gvLib").getCount() > 0, 5000);
         Ui.idle(1000);
         // opening loads the first page twice (onResume and setUserVisibleHint); it shows once
         assertEquals(20, shown("gvLib").getCount());
@@ -341,6 +342,8 @@ public class LibraryJobsTest {
         edit.setText(text);
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         Ui.idle(500);
+        // the page shows its loading dialog until the answer has come
+        Ui.waitFor("the search's answer", () -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing(), 5000);
     }
 
     /** Taps the list or grid row showing the text, then lets the answers to what it asked arrive. */

@@ -398,15 +398,24 @@ public class ViewerJobsTest {
 
     /** The viewer's buttons shown for this score, once its info has come, and whether it asks for payment. */
     static String buttons(Intent score, String name) throws InterruptedException {
+        int orders = orders();
         Activity viewer = Ui.start(NoteActivity.class, score);
         Ui.waitFor("the score's info", () -> name.equals(((TextView) viewer.findViewById(R.id.tvTitle)).getText().toString()), 10000);
         Ui.idle(500);
+        // an order the app made (a score to buy) is answered with the pay dialog: that answer too
+        Ui.waitFor("the pay dialog of the order made", () -> orders() == orders || Ui.find("请选择支付方式") != null, 10000);
         StringBuilder shown = new StringBuilder();
         for (String id : new String[]{"btnEdit", "btnSaveOther", "btnFabu", "btnShare", "btnBuyRecord", "btnComment", "btnStartTask"}) {
             if (viewer.findViewById(viewer.getResources().getIdentifier(id, "id", viewer.getPackageName())).isShown()) shown.append(id).append(' ');
         }
         if (Ui.find("请选择支付方式") != null) shown.append("pay");
         return shown.toString().trim();
+    }
+
+    static int orders() {
+        synchronized (Ui.server().store) {
+            return Ui.server().store.orders.size();
+        }
     }
 
     @Test
