@@ -409,6 +409,7 @@ public class AccountJobsTest {
         Ui.logIn("13900000803");
         JsonObject u = user("13900000803");
         Ui.start(UserInfoActivity.class, new Intent());
+        Ui.waitFor("the user's phone", () -> Ui.find("13900000803") != null, 10000);
 
         // The phone: the old number is proved by an SMS code, then the new one.
         Ui.click("rlChangePhone");

@@ -70,7 +70,10 @@ public final class Ui {
         if (MusicalApplication.getInstance().mMidiReceiver == null) MusicalApplication.getInstance().reDoInit();
     }
 
-    /** Ends the screens of an earlier test (each new test has a new app), so that they no longer take answers. */
+    /**
+     * Ends the screens of an earlier test (each new test has a new app), so that they no longer take
+     * answers, and lets that test's late answers pass.
+     */
     public static void endScreens() {
         for (ActivityController<? extends Activity> c : screens) {
             try {
@@ -81,6 +84,13 @@ public final class Ui {
         }
         screens.clear();
         current = null;
+        // answers to an earlier test's requests that are still on their way go to no screen
+        try {
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** WeChat's app answers the sign-in request with a code, as its SDK hands the answer to WXEntryActivity. */
