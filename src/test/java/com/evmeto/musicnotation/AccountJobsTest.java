@@ -271,6 +271,7 @@ public class AccountJobsTest {
     public void j4NewerVersionOpensDownload() throws Exception {
         Ui.logIn("13900000601");
         Ui.start(SettingActivity.class, new Intent());
+        assertEquals("V1.0.0", ((TextView) Ui.byId("tvBanben")).getText().toString());
         Ui.click("rlVersion");
         Ui.waitFor("answer", () -> "已是最新版".equals(ShadowToast.getTextOfLatestToast()), 10000);
 

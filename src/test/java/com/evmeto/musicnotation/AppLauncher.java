@@ -1,10 +1,16 @@
 package com.evmeto.musicnotation;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.evmeto.musicnotation.testing.Ui;
 import com.tencent.android.tpush.XGPushBaseReceiver;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -13,11 +19,13 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start command (not a unit test: its name matches no surefire pattern). Starts the stand-in
  * server, launches the app from its manifest under Robolectric, waits past the splash and prints
- * the screen it reaches. -Dlaunch.login=MOBILE starts it logged in. -Dlaunch.steps tries the app by hand,
+ * the screen it reaches, and the toasts shown on the way. -Dlaunch.login=MOBILE starts it logged in. -Dlaunch.steps tries the app by hand,
  * steps split by ';': click:TEXT_OR_ID, type:ID=TEXT, wait:MS, imgcode:ID and sms:ID=MOBILE (type the
  * picture or SMS code the server printed), pad:KEY (hit a pad of the plugged-in drum), push:ACTION=TYPE
  * (the push service's broadcast: ACTION one of clicked, showed, text; TYPE the custom content's type),
@@ -77,7 +85,20 @@ public class AppLauncher {
                 System.out.println("-- " + step);
                 Ui.idle(1000);
             }
+            printToasts();
         }
         System.out.print(Ui.screen());
+    }
+
+    private int toastsPrinted;
+
+    /** The toasts shown since the last call, as a person saw them pass. */
+    private void printToasts() throws ReflectiveOperationException {
+        List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        Field text = ShadowToast.class.getDeclaredField("text");
+        text.setAccessible(true);
+        for (; toastsPrinted < shown.size(); toastsPrinted++) {
+            System.out.println("toast: " + text.get(Shadow.extract(shown.get(toastsPrinted))));
+        }
     }
 }

@@ -16,6 +16,8 @@ import com.evmeto.musicnotation.buss.ui.activity.MainActivity;
 import com.evmeto.musicnotation.buss.ui.activity.SplashActivity;
 import com.evmeto.musicnotation.testing.Ui;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -64,5 +66,6 @@ public class AppStartTest {
         assertNotEquals(0, app.verovioUtils.nativeToolkitAddr);
         assertFalse(Constants.PUSH_ID.isEmpty());
         assertNotNull(app.mMidiReceiver);
+        assertTrue(new File(Constants.DB_DIR).isDirectory());
     }
 }

@@ -3,6 +3,7 @@ package com.evmeto.musicnotation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.evmeto.musicnotation.base.manager.AppManager;
 import com.evmeto.musicnotation.buss.ui.activity.LoginActivity;
+import com.evmeto.musicnotation.buss.ui.activity.MainActivity;
 import com.evmeto.musicnotation.buss.ui.activity.MainTabActivity;
 import com.evmeto.musicnotation.buss.ui.personalCenter.BuyRecordListActivity;
 import com.evmeto.musicnotation.buss.ui.personalCenter.GaojiQuxianActivity;
@@ -115,9 +117,14 @@ public class MessagesWalletVipJobsTest {
     @Test
     public void tappedTaskPushOpensTheTaskTab() throws Exception {
         Ui.logIn("13900090001");
+        Activity home = Ui.start(MainActivity.class, new Intent());
         push(XGPushBaseReceiver.ACTION_NOTIFICATION_CLICKED, "task");
         Ui.waitFor("the task tab", () -> Ui.current instanceof MainTabActivity, 10000);
         assertEquals(1, ((ViewPager) Ui.byId("pager")).getCurrentItem());
+        // the push went to the running home, which stays the one home under the tab
+        Ui.current.finish();
+        Ui.idle(100);
+        assertSame(home, Ui.current);
     }
 
     /** Each push type's page, from the dialog a push raises while the app runs; a text message is posted as a notification. */

@@ -2,22 +2,25 @@ package com.evmeto.musicnotation;
 
 import android.content.Context;
 import android.media.midi.IMidiManager;
+import android.os.Environment;
 
 import com.evmeto.musicnotation.testing.Ui;
 
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowServiceManager;
 
 /**
  * The app as Robolectric hosts it (picked up by name for the manifest's MusicalApplication).
  * Robolectric publishes no MIDI service; the host here publishes one with an electronic drum
- * plugged in ({@link MidiDrum}). The stand-in server starts first, so that the app's server
- * setting points at it.
+ * plugged in ({@link MidiDrum}), and mounts external storage, as a phone has it. The stand-in
+ * server starts first, so that the app's server setting points at it.
  */
 public class TestMusicalApplication extends MusicalApplication {
     @Override
     public void onCreate() {
         Ui.server();
         Ui.endScreens();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowServiceManager.addBinderService(Context.MIDI_SERVICE, IMidiManager.class, MidiDrum.service());
         super.onCreate();
     }

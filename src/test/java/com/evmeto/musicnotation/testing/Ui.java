@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -139,13 +141,37 @@ public final class Ui {
         Application app = RuntimeEnvironment.getApplication();
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            Class<? extends Activity> cls;
             try {
-                Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                start(cls, next);
-            } catch (ClassNotFoundException | NullPointerException e) {
+                cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            } catch (ClassNotFoundException | NullPointerException noComponent) {
                 System.out.println("not started (no activity here): " + next);
+                continue;
             }
+            if (!toRunning(cls, next)) start(cls, next);
         }
+    }
+
+    /**
+     * Hands the intent to the running screen of this class where its launch mode asks for one
+     * (singleTop: the screen in front; singleTask: any, ending the screens above it), as the system does.
+     */
+    private static boolean toRunning(Class<? extends Activity> cls, Intent intent) {
+        int mode;
+        try {
+            mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        } catch (PackageManager.NameNotFoundException notInManifest) {
+            return false;
+        }
+        for (int i = screens.size() - 1; i >= 0 && mode != ActivityInfo.LAUNCH_MULTIPLE; i--) {
+            if (cls.isInstance(screens.get(i).get()) && !screens.get(i).get().isFinishing()) {
+                while (screens.size() > i + 1) screens.remove(screens.size() - 1).get().finish();
+                current = screens.get(i).newIntent(intent).get();
+                return true;
+            }
+            if (mode == ActivityInfo.LAUNCH_SINGLE_TOP) break;
+        }
+        return false;
     }
 
     public static Activity start(Class<? extends Activity> cls, Intent intent) {
