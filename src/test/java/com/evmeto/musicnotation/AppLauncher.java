@@ -1,5 +1,6 @@
 package com.evmeto.musicnotation;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,8 +11,12 @@ import com.evmeto.musicnotation.testing.Ui;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberExceptionEvent;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -43,8 +48,18 @@ public class AppLauncher {
         System.exit(r.wasSuccessful() ? 0 : 1);
     }
 
+    /** Exceptions of the app's event handlers, which EventBus catches and only logs. */
+    private final List<Throwable> handlerExceptions = new ArrayList<>();
+
+    @Subscribe
+    public void onHandlerException(SubscriberExceptionEvent e) {
+        e.throwable.printStackTrace();
+        handlerExceptions.add(e.throwable);
+    }
+
     @Test
     public void launch() throws Exception {
+        EventBus.getDefault().register(this);
         Ui.server();
         if (!System.getProperty("launch.login", "").isEmpty()) Ui.logIn(System.getProperty("launch.login"));
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
@@ -88,6 +103,7 @@ public class AppLauncher {
             printToasts();
         }
         System.out.print(Ui.screen());
+        assertTrue("the app's event handlers threw", handlerExceptions.isEmpty());
     }
 
     private int toastsPrinted;
