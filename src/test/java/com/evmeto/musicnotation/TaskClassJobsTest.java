@@ -10,9 +10,12 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -29,6 +32,7 @@ import com.evmeto.musicnotation.buss.ui.personalCenter.ClassManageActivity;
 import com.evmeto.musicnotation.buss.ui.personalCenter.MsgCenterActivity;
 import com.evmeto.musicnotation.testing.Ui;
 import com.google.gson.JsonObject;
+import com.tincent.android.view.pulltorefresh.library.PullToRefreshBase;
 import com.yzq.zxinglibrary.android.CaptureActivity;
 
 import org.junit.Test;
@@ -110,16 +114,18 @@ public class TaskClassJobsTest {
         Activity create = Ui.current;
         Ui.type("editName", title);
         Ui.type("editSugject", "每天练");
-        Ui.click("tvEndTime");
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(2030, 2, 5);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Ui.click("btnAddPuzi");
         Ui.click("btnSucai");
         Ui.waitFor("materials", () -> Ui.find("谱" + title) != null, 5000);
         clickItem("谱" + title);
         pick(create);
         Ui.type("editDimension", "3");
+        Ui.click("btnSave");                      // no end date yet: asked for one
+        assertEquals("请选择任务结束时间", ShadowToast.getTextOfLatestToast());
+        Ui.click("tvEndTime");
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2030, 2, 5);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Ui.click("tvAddPerson");
         Ui.waitFor("classes", () -> Ui.find(cls) != null, 5000);
         clickItem(cls);
@@ -173,6 +179,25 @@ public class TaskClassJobsTest {
             assertEquals(2, whereIs(store().taskMaterials, "tid", tid));
             assertEquals(1, whereIs(store().taskUsers, "tid", tid));
         }
+    }
+
+    /** J34 + J35: the pupil's and the teacher's task lists show 20 tasks; pulling up at the end brings the next page. */
+    @Test
+    public void taskListsLoadTheirNextPageOnPullUp() throws Exception {
+        Ui.logIn(TEACHER);
+        String pupil = newUser();
+        classWith(pupil);
+        for (int i = 0; i < 21; i++) putTask("分页" + i + "-" + pupil.substring(7), pupil);
+        Ui.start(BookFragment.class, new Intent().putExtra("index", 2));
+        Ui.waitFor("the teacher's first page", () -> shown("gvTask").getCount() == 20, 5000);
+        pullUp("gvTask");
+        Ui.waitFor("the teacher's next page", () -> shown("gvTask").getCount() > 20, 5000);
+
+        switchTo(pupil);
+        Ui.start(MainTabActivity.class, new Intent().putExtra("index", 1));
+        Ui.waitFor("the pupil's first page", () -> shown("lvTask").getCount() == 1 + 20, 5000);   // the pull header, 20 tasks
+        pullUp("lvTask");
+        Ui.waitFor("the pupil's next page", () -> shown("lvTask").getCount() == 1 + 21, 5000);
     }
 
     /** J36: the pupil finds a task by its title, opens it and taps its score to practise it. */
@@ -392,6 +417,23 @@ public class TaskClassJobsTest {
     private static void popupClick(String id) throws InterruptedException {
         View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         content.findViewById(content.getResources().getIdentifier(id, "id", content.getContext().getPackageName())).performClick();
+        Ui.idle(100);
+    }
+
+    /** The list of the shown pull-to-refresh view with this id. */
+    private static AbsListView shown(String id) {
+        return (AbsListView) ((PullToRefreshBase<?>) Ui.byId(id)).getRefreshableView();
+    }
+
+    /** Scrolls the list to its end and drags it up there. */
+    private static void pullUp(String id) throws InterruptedException {
+        shown(id).setSelection(shown(id).getCount() - 1);
+        Ui.idle(100);
+        View view = Ui.byId(id);
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 250, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 100, 0));
         Ui.idle(100);
     }
 

@@ -267,6 +267,15 @@ public class ViewerJobsTest {
         assertTrue(render.midiPlayer.isPlaying());
         Ui.click("停止");
         assertTrue(!render.midiPlayer.isPlaying() && !((CheckBox) Ui.byId("btnBofang")).isChecked());
+        // 循环, 节拍器 and 鼓声 show on as they start and play so; tapped, they show off and play so
+        for (boolean on : new boolean[]{true, false}) {
+            assertTrue(showsOn("btnChongFu") == on && showsOn("btn_metronome") == on && showsOn("btnGusheng") == on);
+            Ui.click("播放");
+            Ui.waitFor("playing", () -> render.midiPlayer.isPlaying(), 10000);
+            assertTrue(played(render.midiPlayer, "isLoop") == on && played(render.midiPlayer, "isMetronome") == on && played(render.midiPlayer, "isDrumOff") != on);
+            Ui.click("停止");
+            for (String toggle : new String[]{"循环", "节拍器", "鼓声"}) Ui.click(toggle);
+        }
 
         Ui.click("tvTempo");
         drag(Ui.byId("seekBar"), 0.7f);
@@ -281,6 +290,18 @@ public class ViewerJobsTest {
         BeatPlayer before = render.midiPlayer;
         Ui.waitFor("the score with the song", () -> render.midiPlayer != before, 20000);
         assertEquals("伴奏.wav", ((TextView) Ui.byId("tvMusicName")).getText().toString());
+    }
+
+    /** Whether the viewer's toggle shows its on art. */
+    static boolean showsOn(String id) {
+        return shadowOf(((CheckBox) Ui.byId(id)).getButtonDrawable().getCurrent()).getCreatedFromResId() == R.drawable.toggle_on;
+    }
+
+    /** The player's setting (isLoop, isMetronome, isDrumOff) as its last start set it. */
+    static boolean played(BeatPlayer player, String setting) throws Exception {
+        Field f = BeatPlayer.class.getDeclaredField(setting);
+        f.setAccessible(true);
+        return f.getBoolean(player);
     }
 
     @Test
@@ -405,7 +426,7 @@ public class ViewerJobsTest {
         // an order the app made (a score to buy) is answered with the pay dialog: that answer too
         Ui.waitFor("the pay dialog of the order made", () -> orders() == orders || Ui.find("请选择支付方式") != null, 10000);
         StringBuilder shown = new StringBuilder();
-        for (String id : new String[]{"btnEdit", "btnSaveOther", "btnFabu", "btnShare", "btnBuyRecord", "btnComment", "btnStartTask"}) {
+        for (String id : new String[]{"btnEdit", "btnSave", "btnSaveOther", "btnFabu", "btnShare", "btnBuyRecord", "btnComment", "btnStartTask"}) {
             if (viewer.findViewById(viewer.getResources().getIdentifier(id, "id", viewer.getPackageName())).isShown()) shown.append(id).append(' ');
         }
         if (Ui.find("请选择支付方式") != null) shown.append("pay");

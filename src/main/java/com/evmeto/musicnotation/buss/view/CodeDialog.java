@@ -1,6 +1,5 @@
 package com.evmeto.musicnotation.buss.view;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.text.TextUtils;
@@ -15,7 +14,6 @@ import com.evmeto.musicnotation.R;
 import com.evmeto.musicnotation.base.Constants;
 import com.tincent.android.utils.DeviceIdUtil;
 import com.tincent.android.utils.TXToastUtil;
-import com.tincent.android.view.barlibrary.ImmersionBar;
 
 /**
  * Picture-code dialog. The picture comes from the server for this device's id (the id the code
@@ -33,7 +31,6 @@ public class CodeDialog extends Dialog {
     public CodeDialog(Context context, final CodeInputListener listener) {
         super(context, R.style.alert_dialog);
         setContentView(R.layout.dialog_code);
-        findViewById(R.id.llRootView).setPadding(ImmersionBar.getActionBarHeight((Activity) context), 0, 0, 0);
         codeUrl = Constants.URL_IMG_CODE + "?uuid=" + DeviceIdUtil.getDeviceId(context);
         imgCode = (ImageView) findViewById(R.id.imgCode);
         editCode = (EditText) findViewById(R.id.editCode);

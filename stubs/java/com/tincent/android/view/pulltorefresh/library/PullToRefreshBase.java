@@ -1,6 +1,7 @@
 package com.tincent.android.view.pulltorefresh.library;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,12 +13,15 @@ import android.widget.LinearLayout;
  * Stand-in for the pull-to-refresh view bundled in the tincent framework: a LinearLayout holding
  * the refreshable view. A drag down while that view is at its top calls onPullDownToRefresh, a
  * drag up while it is at its end calls onPullUpToRefresh (as the Mode allows); no further pull is
- * taken until onRefreshComplete(). Children given in layout XML go into the refreshable view.
+ * taken until onRefreshComplete(). Children given in layout XML go into the refreshable view. The mode
+ * comes from the layout attribute ptrMode (as in the library: disabled, pullFromStart, pullFromEnd,
+ * both, manualOnly; pullFromStart when not given) until setMode changes it.
  */
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     public enum Mode {
-        PULL_FROM_START, PULL_FROM_END, BOTH
+        // in the order of the ptrMode values 0 to 4
+        DISABLED, PULL_FROM_START, PULL_FROM_END, BOTH, MANUAL_REFRESH_ONLY
     }
 
     public interface OnRefreshListener2<V extends View> {
@@ -39,6 +43,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
+        TypedArray a = context.obtainStyledAttributes(attrs,
+                new int[]{context.getResources().getIdentifier("ptrMode", "attr", context.getPackageName())});
+        mMode = Mode.values()[a.getInt(0, Mode.PULL_FROM_START.ordinal())];
+        a.recycle();
         mRefreshableView = createRefreshableView(context, attrs);
         mRefreshableView.setId(View.NO_ID);
         addView(mRefreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -78,10 +86,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         } else if (ev.getActionMasked() == MotionEvent.ACTION_UP && mOnRefreshListener != null && !mRefreshing) {
             float dy = ev.getY() - mDownY;
             int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop() * 3;
-            if (dy > slop && mMode != Mode.PULL_FROM_END && !mRefreshableView.canScrollVertically(-1)) {
+            if (dy > slop && (mMode == Mode.PULL_FROM_START || mMode == Mode.BOTH) && !mRefreshableView.canScrollVertically(-1)) {
                 mRefreshing = true;
                 mOnRefreshListener.onPullDownToRefresh(this);
-            } else if (dy < -slop && mMode != Mode.PULL_FROM_START && !mRefreshableView.canScrollVertically(1)) {
+            } else if (dy < -slop && (mMode == Mode.PULL_FROM_END || mMode == Mode.BOTH) && !mRefreshableView.canScrollVertically(1)) {
                 mRefreshing = true;
                 mOnRefreshListener.onPullUpToRefresh(this);
             }
