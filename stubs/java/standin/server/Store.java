@@ -60,6 +60,8 @@ public class Store {
         this.base = base;
         this.data = JsonParser.parseString(readData().replace("${base}", base)).getAsJsonObject();
         usualLibs.addAll(Api.list(data.getAsJsonArray("usual_lib")));
+        // a system measure's file as the editor uploads one: Base64 of the gzipped JSON of its MeasureModule
+        for (JsonObject o : usualLibs) files.put("usual_lib/" + Api.str(o, "ulid") + ".txt", o.remove("file").getAsString().getBytes(StandardCharsets.UTF_8));
     }
 
     public synchronized int nextId() {

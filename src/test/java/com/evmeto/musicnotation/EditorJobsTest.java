@@ -218,18 +218,23 @@ public class EditorJobsTest {
         assertEquals(4, saved.get("rhythm_molecular").getAsInt());
         assertTrue(saved.get("score_pic").getAsString().contains("/files/scoreUsualLibrary/"));
 
-        openEditor("tvJiChu");                                       // a new score: insert it after measure 1
+        openEditor("tvJiChu");                                       // a new score: insert a system measure, then mine
         Ui.click("btnSucaiDaochu");
-        Ui.byId("rbtn1").performClick();                             // the system's measures: none here
-        Ui.idle(500);
-        assertTrue(Ui.byId("tvEmptySys").isShown());
+        Ui.byId("rbtn1").performClick();                             // the system's measures
+        GridView sys = (GridView) ((PullToRefreshGridView) Ui.byId("gvXiTong")).getRefreshableView();
+        Ui.waitFor("the system's measures", () -> sys.getChildCount() == 3, 5000);
+        sys.performItemClick(sys.getChildAt(2), 2, 0);               // sixteenths, R and L in turn
+        Ui.waitFor("the system measure", () -> ((ViewGroup) Ui.byId("llGuiDao")).getChildCount() == 2, 5000);
         Ui.byId("rbtn0").performClick();
         GridView mine = (GridView) ((PullToRefreshGridView) Ui.byId("gvChangYong")).getRefreshableView();
         Ui.waitFor("my measures", () -> mine.getChildCount() == 1, 5000);
         mine.performItemClick(mine.getChildAt(0), 0, 0);
-        Ui.waitFor("the inserted measure", () -> ((ViewGroup) Ui.byId("llGuiDao")).getChildCount() == 2, 5000);
+        Ui.waitFor("the inserted measure", () -> ((ViewGroup) Ui.byId("llGuiDao")).getChildCount() == 3, 5000);
         Ui.click("btnCancel");
         ((ViewGroup) Ui.byId("llGuiDao")).getChildAt(1).findViewById(R.id.llZuIndex).performClick();
+        Ui.idle(700);
+        assertEquals(String.join(" ", java.util.Collections.nCopies(8, "22@125 23@125")), voices(preview()));
+        ((ViewGroup) Ui.byId("llGuiDao")).getChildAt(2).findViewById(R.id.llZuIndex).performClick();
         Ui.idle(700);
         assertEquals("22@500 rest@500 rest@500 rest@375 23@125", voices(preview()));
 
