@@ -8,9 +8,13 @@ package standin.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.UUID;
 
 final class LibraryApi extends Api {
 
@@ -112,6 +116,8 @@ final class LibraryApi extends Api {
             JsonObject o = find(db.orders, "order_id", r.i("order_id", 0));
             if (o == null || !is(o, "uid", r.uid())) return fail("订单不存在");
             if (is(o, "status", 1)) return fail("订单已支付");
+            if (r.s("pay_way").equals("balance") && !r.user.has("pay_pwd")) return fail("请先设置支付密码");
+            if (r.s("pay_way").equals("balance") && !is(r.user, "pay_pwd", r.s("pwd"))) return fail("支付密码错误");
             o.addProperty("pay_way", r.s("pay_way"));
             System.out.println("[stand-in server] order " + str(o, "order_id") + " by " + r.s("pay_way") + " left unpaid (no payment can be had here)");
             if (r.s("pay_way").equals("balance")) return fail(2, "支付未完成，订单未支付");
@@ -119,8 +125,7 @@ final class LibraryApi extends Api {
             JsonObject param = obj("balance", false);
             String way = r.s("pay_way");
             if (way.endsWith("_scan")) param.addProperty(way, base + "img/" + way + "_" + str(o, "order_no") + ".png");
-            if (way.equals("wechat_app")) param.add(way, obj("appid", "", "partnerid", "", "prepayid", str(o, "order_no"), "package_value", "Sign=WXPay",
-                    "noncestr", str(o, "order_no"), "timestamp", String.valueOf(now()), "sign", ""));
+            if (way.equals("wechat_app")) param.add(way, wechatPay(o));
             if (way.equals("alipay_app")) param.addProperty(way, "out_trade_no=" + str(o, "order_no") + "&total_amount=" + str(o, "pay_price"));
             return ok(obj("order_id", str(o, "order_id"), "pay_way", way, "pay_status", "unpaid", "payParam", param));
         });
@@ -165,6 +170,22 @@ final class LibraryApi extends Api {
             System.out.println("[stand-in server] complaint about library item " + r.s("lid") + ": " + r.s("content"));
             return ok();
         });
+    }
+
+    /**
+     * What WeChat's app is handed for an app payment (a PayReq): the merchant of the data file, a prepay id for the order,
+     * signed as WeChat Pay signs it (MD5 of the fields in key order and the merchant's key, in upper case).
+     */
+    private JsonObject wechatPay(JsonObject o) throws Exception {
+        JsonObject m = db.data.getAsJsonObject("wechat_pay");
+        JsonObject p = obj("appid", str(m, "appid"), "noncestr", UUID.randomUUID().toString().replace("-", ""), "package", "Sign=WXPay",
+                "partnerid", str(m, "partnerid"), "prepayid", "wx" + str(o, "order_no"), "timestamp", String.valueOf(now()));
+        StringBuilder signed = new StringBuilder();
+        for (String k : p.keySet()) signed.append(k).append('=').append(str(p, k)).append('&');
+        byte[] md5 = MessageDigest.getInstance("MD5").digest((signed + "key=" + str(m, "key")).getBytes(StandardCharsets.UTF_8));
+        p.addProperty("sign", String.format("%032X", new BigInteger(1, md5)));
+        p.add("package_value", p.remove("package"));
+        return p;
     }
 
     /** Why the user may not publish what the request asks, or null. */

@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.util.Base64;
 import android.view.MotionEvent;
@@ -30,6 +32,7 @@ import com.google.gson.JsonObject;
 import com.tencent.android.tpush.service.util.SharePrefsUtil;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tincent.android.event.TXNativeEvent;
 
 import java.io.File;
@@ -324,6 +327,11 @@ public class ViewerJobsTest {
         Ui.start(NoteActivity.class, open(lid, 2));
         Ui.waitFor("the pay dialog", () -> Ui.find("￥ 6") != null, 20000);
         Ui.click("imgLinqian");
+        Ui.type("editPwd", "654321");
+        Ui.waitFor("the refusal", () -> Ui.find("支付密码错误") != null, 10000);
+        Ui.start(NoteActivity.class, open(lid, 2));
+        Ui.waitFor("the pay dialog", () -> Ui.find("￥ 6") != null, 20000);
+        Ui.click("imgLinqian");
         Ui.type("editPwd", "123456");
         Ui.waitFor("the answer", () -> Ui.find("支付未完成，订单未支付") != null, 10000);
 
@@ -335,7 +343,16 @@ public class ViewerJobsTest {
         Ui.waitFor("the pay dialog again", () -> Ui.find("支付宝支付") == null && Ui.find("￥ 6") != null, 20000);
         Ui.click("imgWx");
         Ui.waitFor("the WeChat QR code", () -> Ui.find("微信支付") != null, 10000);
-        Ui.click("llPay");
+        weChatInstalled();
+        int asked = Ui.toOtherApps.size();
+        Ui.click("llPay");                                         // WeChat's app is handed the order
+        Ui.waitFor("WeChat's app", () -> Ui.toOtherApps.size() > asked, 10000);
+        Intent toWeChat = Ui.toOtherApps.get(asked);
+        assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
+        PayReq req = new PayReq();
+        req.fromBundle(toWeChat.getExtras());
+        assertTrue(req.checkArgs());
+        assertTrue(req.prepayId.endsWith(Ui.server().store.orders.get(Ui.server().store.orders.size() - 1).get("order_no").getAsString()));
         Ui.idle(1000);
         assertTrue(Ui.find("另存为") == null);
         synchronized (Ui.server().store) {
@@ -345,7 +362,7 @@ public class ViewerJobsTest {
                 orders++;
                 assertEquals(0, o.get("status").getAsInt());
             }
-            assertEquals(3, orders);
+            assertEquals(4, orders);
         }
     }
 
@@ -356,6 +373,10 @@ public class ViewerJobsTest {
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
         weChat.signatures = new Signature[]{new Signature((String) signature.get(null))};
+        weChat.applicationInfo = new ApplicationInfo();
+        weChat.applicationInfo.packageName = weChat.packageName;
+        weChat.applicationInfo.metaData = new Bundle();
+        weChat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.PayEntryActivity");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
     }
 

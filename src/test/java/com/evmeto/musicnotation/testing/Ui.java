@@ -39,6 +39,8 @@ public final class Ui {
     public static Activity current;
     /** The screens started in this test, oldest first. */
     private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    /** What the app asked other apps to show (no activity here), in this test, oldest first. */
+    public static final List<Intent> toOtherApps = new ArrayList<>();
 
     private Ui() {}
 
@@ -83,6 +85,7 @@ public final class Ui {
             }
         }
         screens.clear();
+        toOtherApps.clear();
         current = null;
         // answers to an earlier test's requests that are still on their way go to no screen
         try {
@@ -144,6 +147,7 @@ public final class Ui {
                 start(cls, next);
             } catch (ClassNotFoundException | NullPointerException e) {
                 System.out.println("not started (no activity here): " + next);
+                toOtherApps.add(next);
             }
         }
     }
