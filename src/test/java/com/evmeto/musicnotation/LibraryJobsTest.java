@@ -27,7 +27,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.evmeto.musicnotation.buss.model.LibUserBookBean;
-import com.evmeto.musicnotation.buss.model.UserInfoBean;
 import com.evmeto.musicnotation.buss.ui.activity.CommentListActivity;
 import com.evmeto.musicnotation.buss.ui.activity.EditKejianActivity;
 import com.evmeto.musicnotation.buss.ui.activity.LibUserPageActivity;
@@ -40,8 +39,6 @@ import com.evmeto.musicnotation.buss.ui.personalCenter.BuyRecordListActivity;
 import com.evmeto.musicnotation.buss.ui.personalCenter.GaojiQuxianActivity;
 import com.evmeto.musicnotation.buss.ui.personalCenter.MyBuyRecordListActivity;
 import com.evmeto.musicnotation.testing.Ui;
-import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tincent.android.view.pulltorefresh.library.PullToRefreshGridView;
@@ -53,6 +50,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -143,16 +142,22 @@ public class LibraryJobsTest {
         synchronized (Ui.server().store) {
             seller.addProperty("video_intro", Ui.server().base + "files/intro.mp4");
         }
-        JsonObject buyer = user("13900000232", 0);
+        publish(user("13900000233", 2), "J23另一位的谱", 1, "score_0");
         Ui.logIn("13900000232");
-        // the creator as LibraryUserChildFragment's list of a class gives it
-        JsonObject creator = null;
-        for (JsonElement e : api(buyer, "lib_user_list", "lcid=2&search=用户0231").getAsJsonArray("data")) {
-            if (e.getAsJsonObject().get("uid").equals(seller.get("uid"))) creator = e.getAsJsonObject();
-        }
-        Intent intent = new Intent().putExtra("user", new Gson().fromJson(creator, UserInfoBean.UserInfo.class)).putExtra("position", 0);
-        Ui.start(LibUserPageActivity.class, intent);
-        Ui.waitFor("the works of the first class", () -> onPage("J23流行谱"), 5000);
+        Ui.start(MainTabActivity.class, new Intent());
+        Ui.click("创作者");                                                   // the uploaders of the first class, 流行
+        Ui.waitFor("the creators", () -> Ui.find("官方") != null, 5000);
+        Ui.click("全民谱库");                                                 // whose 用户 filter still lists each creator once
+        Adapter users = ((AdapterView<?>) Ui.byId("lvYonghu")).getAdapter();
+        Set<Object> once = new HashSet<>();
+        for (int i = 0; i < users.getCount(); i++) assertTrue(users.getItem(i) + " twice", once.add(users.getItem(i)));
+        Ui.click("创作者");
+        search("023");
+        Ui.waitFor("both creators", () -> Ui.find("用户0231") != null && Ui.find("用户0233") != null, 5000);
+        search("0231");
+        Ui.waitFor("the one searched for", () -> Ui.find("用户0231") != null && Ui.find("用户0233") == null, 5000);
+        clickItem("用户0231");
+        Ui.waitFor("the works of the first class", () -> Ui.current instanceof LibUserPageActivity && onPage("J23流行谱"), 5000);
         assertEquals("[3]", ((TextView) Ui.byId("tvCount")).getText().toString());
         assertFalse(onPage("J23摇滚谱"));
         Ui.click("摇滚");

@@ -9,26 +9,39 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.evmeto.musicnotation.R;
+import com.evmeto.musicnotation.base.Constants;
 import com.evmeto.musicnotation.base.fragment.BaseFragment;
 import com.evmeto.musicnotation.base.manager.AppManager;
+import com.evmeto.musicnotation.buss.factory.CommonFactory;
+import com.evmeto.musicnotation.buss.model.LibClassBean;
 import com.evmeto.musicnotation.buss.ui.adapter.AllLibTabFragmentAdapter;
+import com.evmeto.musicnotation.buss.ui.adapter.LibTabFragmentAdapter;
 import com.evmeto.musicnotation.buss.view.ScrollabeViewPager;
+import com.google.gson.Gson;
 import com.tincent.android.event.TXNativeEvent;
 import com.tincent.android.event.TXNetworkEvent;
 import com.tincent.android.utils.AndroidUtil;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.util.ArrayList;
+
 /**
  * The library tab of MainTabActivity: the public library (page 0) and the user's purchases
- * (page 1), switched by two radio buttons, with a search box for the shown page. Swiping is off.
+ * (page 1), switched by radio buttons, with a search box for the shown page. Swiping is off.
+ * A third button shows the creators instead: a pager of one LibraryUserChildFragment a library class.
  */
 public class AllLibraryFragment extends BaseFragment {
 
     private ScrollabeViewPager viewPager;
     private EditText editSearch;
     private RadioButton rbtn0, rbtn1;
+    private ViewPager vpCreators;
+    private ArrayList<LibClassBean.LibraryClass> classes;
+    private LibTabFragmentAdapter creators;
 
     @Override
     public View createView(LayoutInflater inflater) {
@@ -41,6 +54,13 @@ public class AllLibraryFragment extends BaseFragment {
         // The pages are this fragment's children.
         viewPager.setAdapter(new AllLibTabFragmentAdapter(getChildFragmentManager()));
         viewPager.setScrollble(false);
+        vpCreators = (ViewPager) view.findViewById(R.id.vpCreators);
+        vpCreators.setAdapter(creators = new LibTabFragmentAdapter(getChildFragmentManager()) {
+            @Override
+            public CharSequence getPageTitle(int position) {
+                return classes.get(position).name;
+            }
+        });
         editSearch = (EditText) view.findViewById(R.id.editLibSearch);
         rbtn0 = (RadioButton) view.findViewById(R.id.rbtnAllLib);
         rbtn1 = (RadioButton) view.findViewById(R.id.rbtnBought);
@@ -56,8 +76,11 @@ public class AllLibraryFragment extends BaseFragment {
                 AppManager.search = "";
                 boolean first = checkedId == R.id.rbtnAllLib;
                 viewPager.setCurrentItem(first ? 0 : 1);
-                rbtn0.setTextSize(first ? 24 : 18);
-                rbtn1.setTextSize(first ? 18 : 24);
+                viewPager.setVisibility(checkedId == R.id.rbtnCreators ? View.GONE : View.VISIBLE);
+                vpCreators.setVisibility(checkedId == R.id.rbtnCreators ? View.VISIBLE : View.GONE);
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    ((RadioButton) group.getChildAt(i)).setTextSize(group.getChildAt(i).getId() == checkedId ? 24 : 18);
+                }
             }
         });
         editSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -71,8 +94,10 @@ public class AllLibraryFragment extends BaseFragment {
                 AndroidUtil.hideSoftInput(getActivity(), editSearch);
                 if (rbtn0.isChecked()) {
                     EventBus.getDefault().post(new TXNativeEvent(LibraryFragment.class.getSimpleName()));
-                } else {
+                } else if (rbtn1.isChecked()) {
                     EventBus.getDefault().post(new TXNativeEvent(BuyRecordListFragment.class.getSimpleName()));
+                } else {
+                    EventBus.getDefault().post(new TXNativeEvent(LibraryUserChildFragment.class.getSimpleName()));
                 }
                 return true;
             }
@@ -81,7 +106,8 @@ public class AllLibraryFragment extends BaseFragment {
 
     @Override
     public void initData() {
-
+        CommonFactory factory = new CommonFactory();
+        AppManager.getInstance().makeGetRequest(factory.getUrlWithQueryString(Constants.URL_LIB_CLASS_LIST), factory.create(), Constants.URL_LIB_CLASS_LIST + "creators");
     }
 
     @Override
@@ -96,7 +122,10 @@ public class AllLibraryFragment extends BaseFragment {
 
     @Override
     public void onResponseSuccess(String url, Object result) {
-
+        if (url.equals(Constants.URL_LIB_CLASS_LIST + "creators")) {
+            classes = new Gson().fromJson(result.toString(), LibClassBean.class).data;
+            creators.setData(classes);
+        }
     }
 
     @Override

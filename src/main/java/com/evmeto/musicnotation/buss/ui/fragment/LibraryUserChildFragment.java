@@ -136,7 +136,9 @@ public class LibraryUserChildFragment extends BaseFragment
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if( isVisibleToUser ){
+        // A page shown before its view (and its lcid) exists loads in initView: a load here would
+        // ask for every class's creators under the tag of LibraryFragment's user list.
+        if( isVisibleToUser && gvLib != null ){
             lastId="0";
             pageflag=0;
             getData();
