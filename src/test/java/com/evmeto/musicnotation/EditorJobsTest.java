@@ -76,12 +76,17 @@ public class EditorJobsTest {
         openEditor("tvJiChu");
         tap(cell(0, 0, 0));                       // R on the first sixteenth
         tap(cell(1, 1, 2));                       // L on the third sixteenth of beat 2
+        tap(cell(3, 0, 0));                       // two R on beat 4, rolled below
+        tap(cell(3, 0, 1));
         Ui.byId("cboxOpt").performClick();        // edit mode: accent the R
         press("rbtnZhongYin");
         tap(cell(0, 0, 0));
         press("rbtnGhost");                       // another tool, then back: the accent still shows
         press("rbtnZhongYin");
         assertTrue(cell(0, 0, 0).findViewById(R.id.imgZhong).isShown());
+        press("rbtnGunZou");                      // 滚奏 on beat 4's two R: one rolled eighth
+        tap(cell(3, 0, 0));
+        tap(cell(3, 0, 1));
         Ui.byId("cboxOpt").performClick();
         Ui.idle(700);
         tuplet(2, "tv3");                         // beat 3 becomes a triplet, R on its second note
@@ -94,6 +99,10 @@ public class EditorJobsTest {
         Ui.idle(700);
         beatType(1);
         tap(cell(0, 1, 0));
+        Ui.byId("cboxOpt").performClick();        // 符杆: the L row's stems down
+        press("rbtnFuGan");
+        ((ViewGroup) Ui.byId("llMusical")).getChildAt(1).performClick();
+        Ui.byId("cboxOpt").performClick();
         Ui.click("btnAdd");                       // measure 3, deleted again
         Ui.idle(700);
         Ui.click("btnJian");
@@ -103,9 +112,10 @@ public class EditorJobsTest {
         List<Element> measures = measures(playWholeTrack());
         assertEquals(2, measures.size());
         assertEquals("4/4 90.0", time(measures.get(0)));
-        assertEquals("22@667> rest@333 23@333 rest@222 3:2 22@222 3:2 rest@222 3:2 rest@667", voices(measures.get(0)));
+        assertEquals("22@667> rest@333 23@333 rest@222 3:2 22@222 3:2 rest@222 3:2 22@333 rest@333", voices(measures.get(0)));
         assertEquals("3/4 90.0", time(measures.get(1)));
-        assertEquals("23@2000", voices(measures.get(1)));
+        assertEquals("rest@2000 23@2000", voices(measures.get(1)));
+        assertEquals("down", measures.get(1).query("note[pitch]/stem").get(0).getValue());
         Activity editor = Ui.current;
         Ui.click("btnBack");                      // leaving asks first
         Ui.click("btnOk");
@@ -120,9 +130,9 @@ public class EditorJobsTest {
         tap(cell(2, 1, 0));
         assertEquals("22@500 rest@500 23@500 rest@500", voices(preview()));          // the preview shows the rendered measure
 
-        File song = new File(Ui.current.getCacheDir(), "song.wav");   // 3 s at 22.05 kHz, mono, level 2000
-        writeWav(song, 22050, 3 * 22050, (short) 2000);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        File song = new File(Ui.current.getCacheDir(), "song.wav");   // 1.2 s at 22.05 kHz, mono, level 2000: shorter than the score
+        writeWav(song, 22050, 26460, (short) 2000);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(1200, 0));
         Ui.click("llChooseMusic");
         shadowOf(Ui.current).receiveResult(new Intent(Intent.ACTION_GET_CONTENT).setType("audio/*"), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(song)));
@@ -137,7 +147,7 @@ public class EditorJobsTest {
         assertMixed(out, 0, song06, sounds.get(22), sounds.get(17));     // R and the first tick
         assertMixed(out, 500, song06, sounds.get(18));                   // a tock on beat 2
         assertMixed(out, 1000, song06, sounds.get(23), sounds.get(18));  // L on beat 3
-        assertMixed(out, 1300, song06);                                  // the song alone
+        assertMixed(out, 1300, 0);                                       // the song over: silence
     }
 
     @Test

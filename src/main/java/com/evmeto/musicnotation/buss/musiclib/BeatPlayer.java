@@ -271,12 +271,12 @@ public class BeatPlayer {
                     .setSampleRate(musicFile.getSampleRate()).build();
             int timeS = musicFile.getNumSamples()/musicFile.getSampleRate();
             if(preparePart==null){
-                // The offset uses the file's own rate and channels. originData must hold at least
-                // the offset plus musicCount samples.
+                // The offset uses the file's own rate and channels. Music shorter than the score
+                // leaves the rest of musicData silent.
                 int musicOffsetCount =(int)(musicFile.getSampleRate()*musicFile.getChannels()*musicOffset/1000);
                 musicdataLen-= musicOffsetCount;
                 musicData = new short[musicCount];
-                System.arraycopy(originData,musicOffsetCount,musicData,0,musicData.length);
+                System.arraycopy(originData,musicOffsetCount,musicData,0,Math.min(musicData.length,musicdataLen));
             }else{
                 MidiObject object = preparePart.get(preparePart.size()-1);
                 if (musicOffset <= 0) {

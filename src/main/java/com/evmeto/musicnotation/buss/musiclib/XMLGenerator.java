@@ -1016,7 +1016,7 @@ public class XMLGenerator {
 				}
 				// The merged note also ends any wedge it starts, because the columns that would
 				// carry the stop are absorbed.
-				if(note.wedgeStart.length() > 0)
+				if(note.wedgeStart != null && note.wedgeStart.length() > 0)
 					note.wedgeStop = "stop";
 				// Marks the tindex - 1 absorbed columns as followed. A merge that reaches the end
 				// of the group ends the beam.

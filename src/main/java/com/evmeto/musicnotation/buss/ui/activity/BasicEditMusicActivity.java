@@ -2609,8 +2609,8 @@ public class BasicEditMusicActivity extends BaseActivity {
                             convertView.setTag("down");
                             imgDown.setVisibility(View.VISIBLE);
                         }
-                        // The stem is keyed by the row index as a string.
-                        curMeasureModule.stems.put(String.valueOf(row), convertView.getTag().toString());
+                        // The stem is keyed by the row's instrument type, where the notes look it up.
+                        curMeasureModule.stems.put(String.valueOf(row < 2 ? row + 22 : row), convertView.getTag().toString());
                     }
                 }
             });
