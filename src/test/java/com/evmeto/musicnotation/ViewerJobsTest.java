@@ -205,6 +205,11 @@ public class ViewerJobsTest {
         returnResult(viewer, editor);
         Ui.click("imgBtnZhuanPu");
         assertEquals(saved.get("mid").getAsInt(), Ui.current.getIntent().getIntExtra("id", -1));
+
+        Ui.click("btnBack");                      // 文件, giving the edited score up: a new score starts empty
+        Ui.click("btnWenjian");
+        Ui.click("btnOk");
+        assertEquals("", newScore().musicName);
     }
 
     /** The user's material holding this score, as the viewer saved it; answers its mid. */

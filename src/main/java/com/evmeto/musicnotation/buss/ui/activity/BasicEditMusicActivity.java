@@ -2173,6 +2173,7 @@ public class BasicEditMusicActivity extends BaseActivity {
             ErrorDialog errorDialog = new ErrorDialog(this, new ErrorDialog.OnOkClickListener() {
                 @Override
                 public void onOkClickListener() {
+                    MusicalApplication.currentEditMusicModule = null;
                     startActivity(new Intent(BasicEditMusicActivity.this, BookFragment.class));
                     finish();
                 }
