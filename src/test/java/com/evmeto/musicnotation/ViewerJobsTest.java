@@ -17,6 +17,8 @@ import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.evmeto.musicnotation.buss.musiclib.BeatPlayer;
 import com.evmeto.musicnotation.buss.musiclib.MusicModule;
 import com.evmeto.musicnotation.buss.musiclib.XMLRenderView;
@@ -286,14 +288,21 @@ public class ViewerJobsTest {
         BeatPlayer before = render.midiPlayer;
         Ui.waitFor("the score with the song", () -> render.midiPlayer != before, 20000);
         assertEquals("伴奏.wav", ((TextView) Ui.byId("tvMusicName")).getText().toString());
+        assertTrue(read(render.xmlFilePath).contains("<sound tempo=\"144.0\""));   // still at 120%
+        BeatPlayer withSong = render.midiPlayer;
+        Ui.click("imgDelMusic");
+        Ui.waitFor("the score without the song", () -> render.midiPlayer != withSong, 20000);
+        assertTrue(read(render.xmlFilePath).contains("<sound tempo=\"144.0\""));
+    }
+
+    /** The loading dialog (LoadDialogMgr's) of the screen in front shows. */
+    static boolean loading() {
+        return ((FragmentActivity) Ui.current).getSupportFragmentManager().findFragmentByTag("LoadTipDialog") != null;
     }
 
     @Test
     public void publishingFromTheViewerReleasesTheScore() throws Exception {
-        synchronized (Ui.server().store) {
-            user("13900001801").addProperty("issue_auth", 2);
-        }
-        Ui.logIn("13900001801");
+        Ui.logIn("13900001801");                  // no right to publish yet: refused
         MusicModule score = newScore();
         score.musicName = "练习三";
         int mid = myMaterial("13900001801", score);
@@ -307,7 +316,16 @@ public class ViewerJobsTest {
         Ui.click("rlPrice");
         clickItem("免费");
         Ui.click("保存并发布");
+        Ui.waitFor("the refusal", () -> Ui.find("请先在高级权限中申请发布权限") != null, 20000);
+        Ui.waitFor("the loading closed", () -> !loading(), 2000);
+        Ui.click(Ui.current.getString(android.R.string.ok));
+        synchronized (Ui.server().store) {
+            user("13900001801").addProperty("issue_auth", 2);
+        }
+        Ui.click("发布");
+        Ui.click("保存并发布");
         Ui.waitFor("the release", () -> ShadowToast.showedToast("发布成功"), 20000);
+        Ui.waitFor("the loading closed", () -> !loading(), 2000);
         JsonObject lib;
         synchronized (Ui.server().store) {
             lib = Ui.server().store.libs.get(Ui.server().store.libs.size() - 1);
@@ -557,6 +575,7 @@ public class ViewerJobsTest {
         long beat1 = recordingStart(viewer) + 2000 + 270;
         hit(LEFT_PAD, beat1);               // the wrong pad
         hit(RIGHT_PAD, beat1 + 60);         // inside: a sixteenth is 125 ms, half of it either side
+        hit(RIGHT_PAD, beat1 - 30);         // the same note again: it counts once
         hit(LEFT_PAD, beat1 + 1000 - 65);   // outside
         Ui.idle(beat1 + 2600 - System.currentTimeMillis());
         Ui.click("结束任务");

@@ -631,6 +631,15 @@ public class NoteActivity extends BaseActivity {
     }
 
     @Override
+    public void onRecvNetworkResponse(TXNetworkEvent event) {
+        super.onRecvNetworkResponse(event);
+        // The publish answer, success, refusal or failure, ends the upload chain's loading dialog.
+        if (Constants.URL_RELEASE.equals(event.requestTag)) {
+            LoadDialogMgr.instance().closeDialog(this);
+        }
+    }
+
+    @Override
     public void onResponseDataEmpty(TXNetworkEvent event) {
     }
 
@@ -797,7 +806,7 @@ public class NoteActivity extends BaseActivity {
             mSoundFile = null;
             // Removing the music clears the sound and offset and re-renders without audio.
             musicOffset = 0;
-            reload(musicModule, -1, false);
+            reload(musicCopyModule, -1, false);
         } else if (view.getId() == R.id.rlAddMusic) {
             Intent intent = new Intent();
             intent.setType("audio/*");
@@ -1140,9 +1149,9 @@ public class NoteActivity extends BaseActivity {
                                     // The window is open on both ends and half a base duration
                                     // wide on each side. For example, a note at 625 with
                                     // baseDuration 125 accepts messages in (562.5, 687.5). Only
-                                    // the first note of the same instrument whose window fits is
-                                    // taken.
-                                    if (recordMsg.timeStamp > noteTimeStampLeft && recordMsg.timeStamp < noteTimeStampRight){
+                                    // the first note of the same instrument whose window fits and
+                                    // that no earlier message took is taken.
+                                    if (!note.selected && recordMsg.timeStamp > noteTimeStampLeft && recordMsg.timeStamp < noteTimeStampRight){
                                         note.selected = true;
                                         matchNotes.add(note);
                                         break;
@@ -1283,7 +1292,7 @@ public class NoteActivity extends BaseActivity {
                         // "0". reload then renders the score with this audio and offset.
                         String valueS = SharePrefsUtil.getString(NoteActivity.this, muri.toString(), "0");
                         musicOffset = Double.valueOf(valueS);
-                        reload(musicModule, saveOrUpdate, false);
+                        reload(musicCopyModule, saveOrUpdate, false);
                     }
                 };
 
