@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.Store;
 
@@ -289,6 +291,37 @@ public class MaterialsJobsTest {
         synchronized (Ui.server().store) {
             assertEquals(folder, stored(Ui.server().store.materials, "mid", "" + mid).get("pid").getAsInt());
         }
+    }
+
+    @Test
+    public void eachMaterialPublishedInTurnGoesWithTheClassesChosenForIt() throws Exception {
+        Ui.logIn("13900002805");
+        synchronized (Ui.server().store) {
+            Ui.server().store.userByMobile("13900002805").addProperty("issue_auth", 2);
+        }
+        int first = saveScore("13900002805", "甲曲发布"), second = saveScore("13900002805", "乙曲发布");
+        Ui.start(BookFragment.class, new Intent());
+        Ui.waitFor("the saved scores", () -> Ui.find("乙曲发布") != null, 5000);
+        publishMaterial("甲曲发布", "摇滚");
+        publishMaterial("乙曲发布", "流行");
+        synchronized (Ui.server().store) {
+            assertEquals("[\"2\"]", stored(Ui.server().store.libs, "source_id", "" + first).get("lcids").toString());
+            assertEquals("[\"1\"]", stored(Ui.server().store.libs, "source_id", "" + second).get("lcids").toString());
+        }
+    }
+
+    /** Publishes the material (long press, 发布) free in the class, and waits for the dialog to close. */
+    static void publishMaterial(String name, String cls) throws InterruptedException {
+        longPress(Ui.find(name));
+        popupClick("发布");
+        Dialog publish = ShadowDialog.getLatestDialog();
+        Ui.click("rlFenlei");
+        itemClick(cls);
+        Ui.click("确定");
+        Ui.click("rlPrice");
+        itemClick("免费");
+        Ui.click("btnOk");
+        Ui.waitFor("the material published", () -> !publish.isShowing(), 5000);
     }
 
     @Test

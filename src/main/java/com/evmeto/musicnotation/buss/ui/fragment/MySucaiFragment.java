@@ -504,7 +504,9 @@ public class MySucaiFragment extends BaseFragment implements AddPopWindow.OnAddL
             getDirAllSucai("renwu");
         }else if (type == 5) {
             // This relies on the class and price lists requested in initData having arrived. Until
-            // then libClassBean or priceListBean is still null.
+            // then libClassBean or priceListBean is still null. Each publish gets a new dialog,
+            // so no earlier item or class choice carries over.
+            fabupuziDialog = new FabupuziDialog((BaseActivity)getActivity());
             fabupuziDialog.show(libClassBean.data,priceListBean.data,sucaiListAdapter.getItem(curPosition),false);
         }else if (type == 6) {
             suCaiSortDialog.show();
