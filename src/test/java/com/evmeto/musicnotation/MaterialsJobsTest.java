@@ -134,6 +134,35 @@ public class MaterialsJobsTest {
     }
 
     @Test
+    public void j30_aCoursewareMadeFromAMaterialHandedInSavesTheMaterialsShown() throws Exception {
+        teacher("13900003002");
+        saveScore("13900003002", "甲曲30b");
+        saveScore("13900003002", "乙曲30b");
+        saveScore("13900003002", "丙曲30b");
+        materialNumbered0("13900003002");
+        Ui.start(BookFragment.class, new Intent());
+        Ui.waitFor("the saved scores", () -> Ui.find("丙曲30b") != null, 5000);
+        longPress(Ui.find("甲曲30b"));
+        popupClick("创建课件");
+        Activity create = Ui.current;
+        ((ListView) Ui.byId("gvSucai")).getChildAt(0).findViewById(R.id.btnDel).performClick();   // the material handed in, deleted
+        Ui.click("btnAdd");
+        Activity picker = Ui.current;
+        Ui.waitFor("the materials", () -> Ui.find("丙曲30b") != null, 5000);
+        itemClick("乙曲30b");
+        itemClick("丙曲30b");
+        Ui.click("btnOk");
+        returnResult(create, picker);
+        Ui.type("editName", "课件30b");
+        Ui.type("editSugject", "两首练习");
+        Ui.click("btnSave");
+        Ui.waitFor("the courseware saved", create::isFinishing, 5000);
+        synchronized (Ui.server().store) {
+            assertEquals(Arrays.asList("乙曲30b", "丙曲30b"), items(stored(Ui.server().store.courseware, "name", "课件30b")));
+        }
+    }
+
+    @Test
     public void j31_coursewareChosenTogetherBecomesOneTaskWithAllTheirMaterials() throws Exception {
         teacher("13900003101");
         saveCourseware("13900003101", "课件31甲", 0, "曲31一", "曲31二");
@@ -185,6 +214,7 @@ public class MaterialsJobsTest {
         teacher("13900003201");
         int cid = saveCourseware("13900003201", "课件32", 0, "曲32一", "曲32二");
         saveScore("13900003201", "曲32三");
+        materialNumbered0("13900003201");
         Ui.start(BookFragment.class, new Intent().putExtra("index", 1));
         Ui.waitFor("the courseware", () -> Ui.find("课件32") != null, 5000);
         tap("课件32");
@@ -366,6 +396,14 @@ public class MaterialsJobsTest {
             m.addProperty("sort", 0);
             db.materials.add(m);
             return id;
+        }
+    }
+
+    /** A material of the user's numbered 0, the mid the 选择素材 tile of the courseware screens carries (an earlier test's goes). */
+    static void materialNumbered0(String mobile) {
+        synchronized (Ui.server().store) {
+            Ui.server().store.materials.removeIf(m -> m.has("mid") && m.get("mid").getAsInt() == 0);
+            stored(Ui.server().store.materials, "mid", "" + saveScore(mobile, "零号曲")).addProperty("mid", 0);
         }
     }
 

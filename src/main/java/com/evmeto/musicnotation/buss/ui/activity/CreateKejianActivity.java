@@ -61,9 +61,8 @@ public class CreateKejianActivity extends BaseActivity {
 
         gvSucai = (ListView) findViewById(R.id.gvSucai);
         sucaiListAdapter = new CreateKejianSucaiListAdapter(this);
-        sucaiListAdapter.setData(new ArrayList<SucaiListBean.Sucai>());
+        sucaiListAdapter.setData(sucaiArrayList);
         if (sucaiListBean != null) {
-            sucaiListAdapter.setData(sucaiListBean.data);
             sucaiArrayList.addAll(sucaiListBean.data);
         }
         gvSucai.setAdapter(sucaiListAdapter);
@@ -156,16 +155,14 @@ public class CreateKejianActivity extends BaseActivity {
     }
 
     /**
-     * Joins the mids with commas and no trailing comma. For example, mids 3, 7 and 9 give "3,7,9";
-     * an empty list gives "".
+     * Joins the mids of the materials shown, not the type -10 tile, with commas and no trailing
+     * comma. For example, mids 3, 7 and 9 give "3,7,9"; an empty list gives "".
      */
     private String getMids() {
         String mids = "";
         for (int i = 0; i < sucaiArrayList.size(); i++) {
-            if (i < sucaiArrayList.size() - 1) {
-                mids = mids + sucaiArrayList.get(i).mid + ",";
-            } else {
-                mids = mids + sucaiArrayList.get(i).mid;
+            if (sucaiArrayList.get(i).type != -10) {
+                mids = mids + (mids.isEmpty() ? "" : ",") + sucaiArrayList.get(i).mid;
             }
         }
         return mids;

@@ -496,9 +496,9 @@ public class EditKejianActivity extends BaseActivity {
     }
 
     /**
-     * Returns the comma-joined mids of adapter items whose mid is not in oldSuCai. For example,
-     * adapter mids 3, 5, 8 with old mid 3 give "5,8". With no new items it returns an empty
-     * string.
+     * Returns the comma-joined mids of adapter items, not the type -10 tile, whose mid is not in
+     * oldSuCai. For example, adapter mids 3, 5, 8 with old mid 3 give "5,8". With no new items it
+     * returns an empty string.
      */
     private String getMids(){
         ArrayList<SucaiListBean.Sucai> sucaiArrayList = new ArrayList<SucaiListBean.Sucai>();
@@ -509,7 +509,7 @@ public class EditKejianActivity extends BaseActivity {
                     isHas = true;
                 }
             }
-            if(!isHas){
+            if(!isHas && sucaiListAdapter.getItem(i).type != -10){
                sucaiArrayList.add(sucaiListAdapter.getItem(i));
             }
         }
@@ -532,11 +532,7 @@ public class EditKejianActivity extends BaseActivity {
         String mids = "";
         for(int i = 0 ; i< sucaiListAdapter.getSucaiOldArrayList().size(); i++){
             if(sucaiListAdapter.getSucaiOldArrayList().get(i).type != -10) {
-                if (i < sucaiListAdapter.getSucaiOldArrayList().size() - 1) {
-                    mids += sucaiListAdapter.getSucaiOldArrayList().get(i).id + ",";
-                } else {
-                    mids += sucaiListAdapter.getSucaiOldArrayList().get(i).id;
-                }
+                mids += (mids.isEmpty() ? "" : ",") + sucaiListAdapter.getSucaiOldArrayList().get(i).id;
             }
         }
         return mids;
