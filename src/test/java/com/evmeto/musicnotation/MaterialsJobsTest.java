@@ -329,14 +329,15 @@ public class MaterialsJobsTest {
         synchronized (Ui.server().store) {
             Ui.server().store.userByMobile("13900002805").addProperty("issue_auth", 2);
         }
-        int first = saveScore("13900002805", "甲曲发布"), second = saveScore("13900002805", "乙曲发布");
+        saveScore("13900002805", "甲曲发布");
+        saveScore("13900002805", "乙曲发布");
         Ui.start(BookFragment.class, new Intent());
         Ui.waitFor("the saved scores", () -> Ui.find("乙曲发布") != null, 5000);
         publishMaterial("甲曲发布", "摇滚");
         publishMaterial("乙曲发布", "流行");
         synchronized (Ui.server().store) {
-            assertEquals("[\"2\"]", stored(Ui.server().store.libs, "source_id", "" + first).get("lcids").toString());
-            assertEquals("[\"1\"]", stored(Ui.server().store.libs, "source_id", "" + second).get("lcids").toString());
+            assertEquals("[\"2\"]", stored(Ui.server().store.libs, "name", "甲曲发布").get("lcids").toString());
+            assertEquals("[\"1\"]", stored(Ui.server().store.libs, "name", "乙曲发布").get("lcids").toString());
         }
     }
 
