@@ -112,17 +112,7 @@ public class MaterialsJobsTest {
         page().findViewById(R.id.tvAdd).performClick();
         popupClick("新建课件");
         Activity create = Ui.current;
-        Ui.click("btnAdd");
-        Activity picker = Ui.current;
-        Ui.waitFor("the materials", () -> Ui.find("乙曲30") != null, 5000);
-        itemClick("甲曲30");
-        itemClick("乙曲30");
-        Ui.click("btnOk");
-        returnResult(create, picker);
-        Ui.type("editName", "课件30");
-        Ui.type("editSugject", "两首练习");
-        Ui.click("btnSave");
-        Ui.waitFor("the courseware saved", create::isFinishing, 5000);
+        pickTwoAndSave(create, "甲曲30", "乙曲30", "课件30");
         synchronized (Ui.server().store) {
             JsonObject c = stored(Ui.server().store.courseware, "name", "课件30");
             assertEquals("两首练习", c.get("intro").getAsString());
@@ -147,17 +137,7 @@ public class MaterialsJobsTest {
         popupClick("创建课件");
         Activity create = Ui.current;
         ((ListView) Ui.byId("gvSucai")).getChildAt(0).findViewById(R.id.btnDel).performClick();   // the material handed in, deleted
-        Ui.click("btnAdd");
-        Activity picker = Ui.current;
-        Ui.waitFor("the materials", () -> Ui.find("丙曲30b") != null, 5000);
-        itemClick("乙曲30b");
-        itemClick("丙曲30b");
-        Ui.click("btnOk");
-        returnResult(create, picker);
-        Ui.type("editName", "课件30b");
-        Ui.type("editSugject", "两首练习");
-        Ui.click("btnSave");
-        Ui.waitFor("the courseware saved", create::isFinishing, 5000);
+        pickTwoAndSave(create, "乙曲30b", "丙曲30b", "课件30b");
         synchronized (Ui.server().store) {
             assertEquals(Arrays.asList("乙曲30b", "丙曲30b"), items(stored(Ui.server().store.courseware, "name", "课件30b")));
         }
@@ -456,6 +436,21 @@ public class MaterialsJobsTest {
     static JsonObject stored(List<JsonObject> l, String k, String v) {
         for (JsonObject o : l) if (o.get(k).getAsString().equals(v)) return o;
         throw new AssertionError("nothing stored with " + k + " " + v);
+    }
+
+    /** Picks the two materials for the courseware being made on create, names it and saves it. */
+    static void pickTwoAndSave(Activity create, String a, String b, String name) throws InterruptedException {
+        Ui.click("btnAdd");
+        Activity picker = Ui.current;
+        Ui.waitFor("the materials", () -> Ui.find(b) != null, 5000);
+        itemClick(a);
+        itemClick(b);
+        Ui.click("btnOk");
+        returnResult(create, picker);
+        Ui.type("editName", name);
+        Ui.type("editSugject", "两首练习");
+        Ui.click("btnSave");
+        Ui.waitFor("the courseware saved", create::isFinishing, 5000);
     }
 
     /** Whether the screen in front holds the answer it keeps in this field. */
