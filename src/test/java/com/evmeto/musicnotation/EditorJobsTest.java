@@ -38,7 +38,6 @@ import com.tencent.android.tpush.service.util.SharePrefsUtil;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -163,7 +162,7 @@ public class EditorJobsTest {
         assertEquals(written, voices(preview()));
 
         // The viewer's edit button for a drum-kit score: the score handed over, the kit editor opened.
-        MusicalApplication.currentEditMusicModule = MusicModule.copy((MusicModule) field(Ui.current, "musicModule"));
+        MusicalApplication.currentEditMusicModule = MusicModule.copy((MusicModule) Ui.field(Ui.current, "musicModule"));
         Ui.start(EditMusicActivity.class, new Intent().putExtra("curMid", 7).putExtra("fromPage", 1));
         Ui.waitFor("the note grid", () -> grid() != null, 5000);
         Ui.idle(300);
@@ -200,13 +199,13 @@ public class EditorJobsTest {
         popupClick("tv4");                                             // record 4 measures
         Ui.waitFor("the count-in", () -> ShadowDialog.getLatestDialog() instanceof TimeDialog
                 && ShadowDialog.getLatestDialog().isShowing(), 10000);
-        long start = (Long) field(Ui.current, "startRecordTime") + 4000 + 190;   // from the recording's start: one measure of count-in; the editor's 190 ms
+        long start = (Long) Ui.field(Ui.current, "startRecordTime") + 4000 + 190;   // from the recording's start: one measure of count-in; the editor's 190 ms
         hitAt(start, 38);                                              // R on the first sixteenth
         hitAt(start + 2 * 250, 36);                                    // L on the third
         hitAt(start + 4 * 250, 38);                                    // R on beat 2
         Ui.idle(300);
         Ui.click("cbLuzhi");                                           // stop
-        Ui.waitFor("the recorded notes", () -> !(Boolean) field(Ui.current, "isRecord"), 5000);
+        Ui.waitFor("the recorded notes", () -> !(Boolean) Ui.field(Ui.current, "isRecord"), 5000);
         assertEquals(2, ((ViewGroup) Ui.byId("llGuiDao")).getChildCount());
         Element measure = preview();
         assertEquals("2", measure.getAttributeValue("number"));
@@ -477,10 +476,10 @@ public class EditorJobsTest {
     /** Plays (播放) and returns what the player writes to its 44.1 kHz AudioTrack (stereo). */
     static short[] play() throws Exception {
         Ui.byId("cbPlay").performClick();
-        Ui.waitFor("the sound", () -> field(Ui.current, "beatPlayer") != null && ((BeatPlayer) field(Ui.current, "beatPlayer")).isPlaying(), 20000);
+        Ui.waitFor("the sound", () -> Ui.field(Ui.current, "beatPlayer") != null && ((BeatPlayer) Ui.field(Ui.current, "beatPlayer")).isPlaying(), 20000);
         Method mix = BeatPlayer.class.getDeclaredMethod("mixFiles");
         mix.setAccessible(true);
-        return (short[]) mix.invoke(field(Ui.current, "beatPlayer"));
+        return (short[]) mix.invoke(Ui.field(Ui.current, "beatPlayer"));
     }
 
     /**
@@ -493,7 +492,7 @@ public class EditorJobsTest {
         Ui.click("cbLuzhi");
         popupClick("tvChiXu");
         Ui.waitFor("the count-in", () -> ShadowDialog.getLatestDialog() instanceof TimeDialog, 10000);
-        long zero = (Long) field(Ui.current, "startRecordTime") + (long) (double) (Double) field(Ui.current, "prepareTime") + 190;
+        long zero = (Long) Ui.field(Ui.current, "startRecordTime") + (long) (double) (Double) Ui.field(Ui.current, "prepareTime") + 190;
         for (int[] h : hits) {
             TXNativeEvent e = new TXNativeEvent("onReceiveMidiMsg" + h[0]);
             e.midiChannel = h[0];
@@ -502,7 +501,7 @@ public class EditorJobsTest {
         }
         Ui.idle(300);
         Ui.click("cbLuzhi");
-        Ui.waitFor("the recorded notes", () -> !(Boolean) field(Ui.current, "isRecord"), 5000);
+        Ui.waitFor("the recorded notes", () -> !(Boolean) Ui.field(Ui.current, "isRecord"), 5000);
     }
 
     static void hitAt(long time, int key) throws Exception {
@@ -628,15 +627,5 @@ public class EditorJobsTest {
                 .putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(samples * 2);
         for (int i = 0; i < samples; i++) b.putShort(level);
         Files.write(f.toPath(), b.array());
-    }
-
-    static Object field(Object o, String name) {
-        try {
-            Field f = BasicEditMusicActivity.class.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -29,7 +29,6 @@ import com.evmeto.musicnotation.buss.ui.fragment.BookFragment;
 import com.evmeto.musicnotation.testing.Ui;
 import com.google.gson.JsonObject;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -453,23 +452,12 @@ public class MaterialsJobsTest {
         Ui.waitFor("the courseware saved", create::isFinishing, 5000);
     }
 
-    /** Whether the screen in front holds the answer it keeps in this field. */
-    static boolean arrived(String field) {
-        try {
-            Field f = Ui.current.getClass().getDeclaredField(field);
-            f.setAccessible(true);
-            return f.get(Ui.current) != null;
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** Publishes the courseware listed on the courseware page in class 流行 at the price, as its owner; answers the library id. */
     static int publish(String name, String price) throws InterruptedException {
         tap(name);
         Ui.waitFor("the courseware", () -> name.equals(((TextView) Ui.byId("editName")).getText().toString()), 5000);
         // 发布 hands on the class and price lists, so a person taps it once they have arrived
-        Ui.waitFor("the class and price lists", () -> arrived("libClassBean") && arrived("priceListBean"), 5000);
+        Ui.waitFor("the class and price lists", () -> Ui.field(Ui.current, "libClassBean") != null && Ui.field(Ui.current, "priceListBean") != null, 5000);
         Ui.click("发布");
         Ui.click("rlFenlei");
         itemClick("流行");

@@ -63,9 +63,7 @@ public class ViewerJobsTest {
     /** A new score as the basic editor starts it (one empty 4/4 measure at 120). */
     static MusicModule newScore() throws Exception {
         BasicEditMusicActivity editor = (BasicEditMusicActivity) Ui.start(BasicEditMusicActivity.class, new Intent().putExtra("edit_type", 0));
-        Field f = BasicEditMusicActivity.class.getDeclaredField("musicModule");
-        f.setAccessible(true);
-        MusicModule m = MusicModule.copy((MusicModule) f.get(editor));
+        MusicModule m = MusicModule.copy((MusicModule) Ui.field(editor, "musicModule"));
         editor.finish();
         return m;
     }
@@ -282,7 +280,9 @@ public class ViewerJobsTest {
             assertTrue(showsOn("btnChongFu") == on && showsOn("btn_metronome") == on && showsOn("btnGusheng") == on);
             Ui.click("播放");
             Ui.waitFor("playing", () -> render.midiPlayer.isPlaying(), 10000);
-            assertTrue(played(render.midiPlayer, "isLoop") == on && played(render.midiPlayer, "isMetronome") == on && played(render.midiPlayer, "isDrumOff") != on);
+            // the player's settings as this start set them
+            assertTrue((Boolean) Ui.field(render.midiPlayer, "isLoop") == on && (Boolean) Ui.field(render.midiPlayer, "isMetronome") == on
+                    && (Boolean) Ui.field(render.midiPlayer, "isDrumOff") != on);
             Ui.click("停止");
             for (String toggle : new String[]{"循环", "节拍器", "鼓声"}) Ui.click(toggle);
         }
@@ -315,13 +315,6 @@ public class ViewerJobsTest {
     /** Whether the viewer's toggle shows its on art. */
     static boolean showsOn(String id) {
         return shadowOf(((CheckBox) Ui.byId(id)).getButtonDrawable().getCurrent()).getCreatedFromResId() == R.drawable.toggle_on;
-    }
-
-    /** The player's setting (isLoop, isMetronome, isDrumOff) as its last start set it. */
-    static boolean played(BeatPlayer player, String setting) throws Exception {
-        Field f = BeatPlayer.class.getDeclaredField(setting);
-        f.setAccessible(true);
-        return f.getBoolean(player);
     }
 
     @Test
@@ -555,17 +548,9 @@ public class ViewerJobsTest {
 
     /** When the practice's recording started (device clock, ms), once it has. */
     static long recordingStart(NoteActivity viewer) throws Exception {
-        Field f = NoteActivity.class.getDeclaredField("startRecordTime");
-        f.setAccessible(true);
-        Ui.waitFor("the recording", () -> {
-            try {
-                return f.getLong(viewer) > 0;
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
-        }, 10000);
+        Ui.waitFor("the recording", () -> (Long) Ui.field(viewer, "startRecordTime") > 0, 10000);
         Ui.idle(200);
-        return f.getLong(viewer);
+        return (Long) Ui.field(viewer, "startRecordTime");
     }
 
     /** A pad struck at this time (device clock, ms), as MusicalApplication's DeviceAddListener posts it. */

@@ -16,6 +16,7 @@ import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -111,6 +112,22 @@ public final class Ui {
         args.targetClassName = args.targetPkgName + MMessageActV2.DEFAULT_ENTRY_CLASS_NAME;
         args.bundle = bundle;
         MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
+    }
+
+    /** The value of the object's field of this name, private ones too, declared by its class or a superclass. */
+    public static Object field(Object o, String name) {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException declaredHigherUp) {
+                // on to the superclass
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name + " in " + o.getClass());
     }
 
     /** Runs the main looper (and its clock) for ms, letting background answers arrive. */
