@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
@@ -484,11 +486,15 @@ public class EditorJobsTest {
 
     /**
      * Records (录制, on and on) from pads matched as 38 right and 36 left: the hits {key, ms after the
-     * count-in} as the app hands them on (sixteenths of 125 ms at 120), then stops.
+     * count-in} as the app hands them on (sixteenths of 125 ms at 120), then stops. A pad hit before
+     * 录制 throws nothing (EventBus would log it) and is no note.
      */
     static void record(int[][] hits) throws Exception {
         SharePrefsUtil.setInt(Ui.current, "BasicRightChannel", 38);
         SharePrefsUtil.setInt(Ui.current, "BasicLeftChannel", 36);
+        MidiDrum.hit(38);
+        Ui.idle(300);
+        assertTrue(ShadowLog.getLogsForTag("EventBus").stream().noneMatch(l -> l.type == Log.ERROR));
         Ui.click("cbLuzhi");
         popupClick("tvChiXu");
         Ui.waitFor("the count-in", () -> ShadowDialog.getLatestDialog() instanceof TimeDialog, 10000);

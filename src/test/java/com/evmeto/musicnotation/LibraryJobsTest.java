@@ -147,6 +147,7 @@ public class LibraryJobsTest {
         Ui.start(MainTabActivity.class, new Intent());
         Ui.click("创作者");                                                   // the uploaders of the first class, 流行
         Ui.waitFor("the creators", () -> Ui.find("官方") != null, 5000);
+        assertEquals(0, ((ViewPager) Ui.byId("vpAllLib")).getCurrentItem());   // the hidden 已购谱子 page asks for nothing
         Ui.click("全民谱库");                                                 // whose 用户 filter still lists each creator once
         Adapter users = ((AdapterView<?>) Ui.byId("lvYonghu")).getAdapter();
         Set<Object> once = new HashSet<>();

@@ -1,6 +1,7 @@
 package com.evmeto.musicnotation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import com.evmeto.musicnotation.buss.musiclib.BeatPlayer;
 import com.evmeto.musicnotation.buss.musiclib.MusicModule;
 import com.evmeto.musicnotation.buss.musiclib.XMLRenderView;
 import com.evmeto.musicnotation.buss.ui.activity.BasicEditMusicActivity;
+import com.evmeto.musicnotation.buss.ui.activity.MainActivity;
 import com.evmeto.musicnotation.buss.ui.activity.NoteActivity;
 import com.evmeto.musicnotation.buss.utils.GZipUtil;
 import com.evmeto.musicnotation.testing.Ui;
@@ -361,11 +363,14 @@ public class ViewerJobsTest {
         }
         Ui.logIn("13900001901");
         int lid = libraryScore("13900001900", "付费谱", 6);
+        Ui.start(MainActivity.class, new Intent());
         Ui.start(NoteActivity.class, open(lid, 2));
         Ui.waitFor("the pay dialog", () -> Ui.find("￥ 6") != null, 20000);
         Ui.click("imgLinqian");
         Ui.type("editPwd", "654321");
         Ui.waitFor("the refusal", () -> Ui.find("支付密码错误") != null, 10000);
+        Ui.click("OK");                                      // one dialog over home and the viewer
+        assertNull(Ui.find("支付密码错误"));
         Ui.start(NoteActivity.class, open(lid, 2));
         Ui.waitFor("the pay dialog", () -> Ui.find("￥ 6") != null, 20000);
         Ui.click("imgLinqian");

@@ -4405,9 +4405,12 @@ public class BasicEditMusicActivity extends BaseActivity {
                 this.deviceMatchDialog.onRecMidiMsg(event);
                 return;
             }
-            Message msg = new Message();
-            msg.obj = event;
-            midiReceiveThread.sonHandler.sendMessage(msg);
+            // 接收线程未启动前无需转发
+            if (midiReceiveThread.sonHandler != null) {
+                Message msg = new Message();
+                msg.obj = event;
+                midiReceiveThread.sonHandler.sendMessage(msg);
+            }
         } else if (event.eventType.equals("onDeviceAdd")) {
             tvDevice.setText(event.obj.toString());
             tvDeviceStat.setText("已连接");

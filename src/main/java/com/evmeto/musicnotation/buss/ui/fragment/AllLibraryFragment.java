@@ -74,8 +74,9 @@ public class AllLibraryFragment extends BaseFragment {
                 // A tab switch clears the search, so the other list is not filtered by this query.
                 editSearch.setText("");
                 AppManager.search = "";
-                boolean first = checkedId == R.id.rbtnAllLib;
-                viewPager.setCurrentItem(first ? 0 : 1);
+                if (checkedId != R.id.rbtnCreators) {
+                    viewPager.setCurrentItem(checkedId == R.id.rbtnAllLib ? 0 : 1);
+                }
                 viewPager.setVisibility(checkedId == R.id.rbtnCreators ? View.GONE : View.VISIBLE);
                 vpCreators.setVisibility(checkedId == R.id.rbtnCreators ? View.VISIBLE : View.GONE);
                 for (int i = 0; i < group.getChildCount(); i++) {
