@@ -74,11 +74,12 @@ public class AllLibraryFragment extends BaseFragment {
                 // A tab switch clears the search, so the other list is not filtered by this query.
                 editSearch.setText("");
                 AppManager.search = "";
-                if (checkedId != R.id.rbtnCreators) {
+                boolean creatorsShown = checkedId == R.id.rbtnCreators;
+                if (!creatorsShown) {
                     viewPager.setCurrentItem(checkedId == R.id.rbtnAllLib ? 0 : 1);
                 }
-                viewPager.setVisibility(checkedId == R.id.rbtnCreators ? View.GONE : View.VISIBLE);
-                vpCreators.setVisibility(checkedId == R.id.rbtnCreators ? View.VISIBLE : View.GONE);
+                viewPager.setVisibility(creatorsShown ? View.GONE : View.VISIBLE);
+                vpCreators.setVisibility(creatorsShown ? View.VISIBLE : View.GONE);
                 for (int i = 0; i < group.getChildCount(); i++) {
                     ((RadioButton) group.getChildAt(i)).setTextSize(group.getChildAt(i).getId() == checkedId ? 24 : 18);
                 }
