@@ -112,8 +112,10 @@ public class MusicalApplication extends AbsApplication {
                 }
                 // 跳过44字节的WAV头，第21个(nullmusic)保持静音
                 if (i != 21) {
+                    inputStream.skip(44);
                     inputStream.read(bytes, 44, bytes.length - 44);
                 }
+                inputStream.close();
                 short[] shortVar = sampleToShortArray(bytes, true);
                 // highSounds is indexed in the same order as soundIdList. Each call appends
                 // another full set of 23 sounds.
@@ -338,7 +340,7 @@ public class MusicalApplication extends AbsApplication {
                 // In a note message, the second byte is the key number. It is used both in the
                 // event name and as midiChannel.
                 String channel = String.valueOf(msg[1]);
-                if(cmd1 == -112) {
+                if(cmd1 == -112 && msg[2] != 0) {
                     TXNativeEvent event = new TXNativeEvent("onReceiveMidiMsg" + channel);
                     event.midiChannel = Integer.valueOf(channel);
                     event.timeStamp = timestamp;
