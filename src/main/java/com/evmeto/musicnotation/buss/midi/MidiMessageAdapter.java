@@ -12,11 +12,11 @@ public class MidiMessageAdapter extends CloseableReceiver implements MidiConstan
 
     @Override
     public void onSend(byte[] data, int offset, int count, long timestamp) throws IOException {
-        final byte command = (byte) (data[0] & STATUS_COMMAND_MASK);
+        final byte command = (byte) (data[offset] & STATUS_COMMAND_MASK);
 
         if(command == STATUS_NOTE_ON || command == STATUS_NOTE_OFF) {
             // 键盘传来的音高减去一个八度（12个半音）
-            int midiChannel = data[1] - 12;
+            int midiChannel = data[offset + 1] - 12;
             // Note 60 becomes 48, and values below 12 come out negative. Android MIDI timestamps
             // are nanoseconds, so 2,500,000,000 becomes 2500 ms.
             messageRecipient.messageReady(new AdaptedMidiMessage(command, midiChannel), timestamp / 1000000);
