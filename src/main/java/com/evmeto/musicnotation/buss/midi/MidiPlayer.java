@@ -18,12 +18,12 @@ public class MidiPlayer extends CloseableReceiver implements MidiConstants {
 
     @Override
     public void onSend(byte[] data, int offset, int count, long timestamp) throws IOException {
-        final byte command = (byte) (data[0] & STATUS_COMMAND_MASK);
+        final byte command = (byte) (data[offset] & STATUS_COMMAND_MASK);
 
         if(command == STATUS_NOTE_ON || command == STATUS_NOTE_OFF) {
-            String channel = String.valueOf(data[1]);
-            // Note-off passes the outer test but posts nothing. Velocity is not checked.
-            if(command == STATUS_NOTE_ON) {
+            String channel = String.valueOf(data[offset + 1]);
+            // Note-off, and note-on with velocity zero, pass the outer test but post nothing.
+            if(command == STATUS_NOTE_ON && data[offset + 2] != 0) {
                 // The event name carries the pitch, e.g. byte 60 gives "midi60".
                 TXNativeEvent event = new TXNativeEvent("midi" + channel);
                 event.midiChannel = Integer.valueOf(channel);
