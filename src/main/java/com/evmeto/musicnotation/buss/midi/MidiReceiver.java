@@ -8,7 +8,9 @@ import android.media.midi.MidiManager;
 
 import java.io.Closeable;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import java8.util.J8Arrays;
 
@@ -19,6 +21,10 @@ public class MidiReceiver extends android.media.midi.MidiReceiver implements Mid
     public MidiDevice device;
 
     public DeviceAddListener addListener;
+
+    private MidiManager.DeviceCallback deviceCallback;
+
+    private final List<MidiDevice> openedDevices = new ArrayList<>();
 
     public MidiReceiver(Context context, DeviceAddListener addListener) {
         super();
@@ -35,7 +41,7 @@ public class MidiReceiver extends android.media.midi.MidiReceiver implements Mid
     }
 
     private void registerDeviceAddedCallback(MidiManager mm) {
-        mm.registerDeviceCallback(new MidiManager.DeviceCallback() {
+        deviceCallback = new MidiManager.DeviceCallback() {
             @Override
             public void onDeviceAdded(MidiDeviceInfo info) {
                 if(info.getOutputPortCount() > 0) {  //是midi键盘
@@ -58,7 +64,8 @@ public class MidiReceiver extends android.media.midi.MidiReceiver implements Mid
                     addListener.onDeviceStatusChange(status);
                 }
             }
-        }, null);
+        };
+        mm.registerDeviceCallback(deviceCallback, null);
     }
 
     private void openDevice(MidiManager mm, MidiDeviceInfo midiDeviceInfo) {
@@ -67,8 +74,12 @@ public class MidiReceiver extends android.media.midi.MidiReceiver implements Mid
 
     @Override
     public void onDeviceOpened(MidiDevice device) {
-        // Only the latest opened device is kept, so close() closes just that one.
+        if(device == null) {
+            return;
+        }
+        // Only the latest opened device is kept in the device field; close() closes every opened device.
         this.device = device;
+        openedDevices.add(device);
         if(addListener != null) {
             addListener.onDeviceAdd(device);
         }
@@ -84,26 +95,42 @@ public class MidiReceiver extends android.media.midi.MidiReceiver implements Mid
         // One wall-clock time is shared by all messages in this call. The device timestamp is not
         // used.
         final long currentTimeMillis = System.currentTimeMillis();
-        // Reads fixed three-byte groups from offset. Each note message is passed on as its own
-        // copy.
-        for(int i = offset; i < offset+count; i+=3) {
+        // Steps through the messages by the length given by each status byte. Each note message
+        // is passed on as its own copy.
+        for(int i = offset; i < offset+count; ) {
+            final int length = midiMessageLength(msg[i]);
             final byte command = (byte) (msg[i] & STATUS_COMMAND_MASK);
-            if(command == STATUS_NOTE_ON || command == STATUS_NOTE_OFF) {
+            if((command == STATUS_NOTE_ON || command == STATUS_NOTE_OFF) && i + length <= offset + count) {
                 if(addListener != null) {
                     addListener.onReceiveMidiMsg(Arrays.copyOfRange(msg, i, i+3), currentTimeMillis);
                 }
             }
+            i += length;
         }
+    }
+
+    private static int midiMessageLength(byte status) {
+        int s = status & 0xFF;
+        if (s < 0x80) return 1;
+        if (s < 0xC0 || (s >= 0xE0 && s < 0xF0) || s == 0xF2) return 3;
+        if (s < 0xE0 || s == 0xF1 || s == 0xF3) return 2;
+        return 1;
     }
 
     @Override
     public void close() {
-        // Close failures are only printed, so close() never throws.
-        try{
-            if(device != null)
-                device.close();
-        } catch (IOException e){
-            e.printStackTrace();
+        if(deviceCallback != null) {
+            ((MidiManager) context.getSystemService(Context.MIDI_SERVICE)).unregisterDeviceCallback(deviceCallback);
+            deviceCallback = null;
         }
+        // Close failures are only printed, so close() never throws.
+        for(MidiDevice opened : openedDevices) {
+            try{
+                opened.close();
+            } catch (IOException e){
+                e.printStackTrace();
+            }
+        }
+        openedDevices.clear();
     }
 }
