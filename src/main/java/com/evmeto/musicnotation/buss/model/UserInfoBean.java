@@ -13,9 +13,9 @@ public class UserInfoBean extends BaseBean {
     public UserInfo data;
 
     /**
-     * Inner non-static class, so each instance keeps a reference to its enclosing UserInfoBean.
+     * Static and Serializable, so it can be serialized along with UserInfo.
      */
-    public class Institutions {
+    public static class Institutions implements Serializable {
 
         public String contact;
         public int iid;
