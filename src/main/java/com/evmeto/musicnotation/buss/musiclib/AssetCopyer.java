@@ -35,16 +35,22 @@ public class AssetCopyer {
 
             } else {//如果是文件
                 InputStream is = context.getAssets().open(srcPath);
-                FileOutputStream fos = new FileOutputStream(new File(dstPath));
-                // Copies in 1 KB chunks.
-                byte[] buffer = new byte[1024];
-                int byteCount=0;
-                while((byteCount=is.read(buffer))!=-1) {//循环从输入流读取 buffer字节
-                    fos.write(buffer, 0, byteCount);//将读取的输入流写入到输出流
+                try {
+                    FileOutputStream fos = new FileOutputStream(new File(dstPath));
+                    try {
+                        // Copies in 1 KB chunks.
+                        byte[] buffer = new byte[1024];
+                        int byteCount=0;
+                        while((byteCount=is.read(buffer))!=-1) {//循环从输入流读取 buffer字节
+                            fos.write(buffer, 0, byteCount);//将读取的输入流写入到输出流
+                        }
+                        fos.flush();//刷新缓冲区
+                    } finally {
+                        fos.close();
+                    }
+                } finally {
+                    is.close();
                 }
-                fos.flush();//刷新缓冲区
-                is.close();
-                fos.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
