@@ -93,7 +93,7 @@ public class BeatPlayer {
                             // repeats.
                             audioTrack.setNotificationMarkerPosition( (prepareData.length/channelCount+(int)(trackDatas.length-prepareData.length)/channelCount*recordTotalCount));
                         }else {
-                            audioTrack.setNotificationMarkerPosition((prepareData.length / channelCount + trackDatas.length / channelCount));
+                            audioTrack.setNotificationMarkerPosition(trackDatas.length / channelCount);
                         }
                     }
                 }else{
@@ -160,6 +160,7 @@ public class BeatPlayer {
                             int playedLoops = (audioTrack.getPlaybackHeadPosition()-startFrame)/(audioTrack.getBufferSizeInFrames()-prepareData.length/channelCount);
                             displayFrame = (audioTrack.getPlaybackHeadPosition()-startFrame)%((trackDatas.length-prepareData.length)/channelCount);
                             endFrame = (trackDatas.length-prepareData.length)/channelCount;
+                            totalMs -= prepareTime;
                         } else {
                             // Each completed pass over the buffer, plus the current one, has
                             // skipped one startFrame. Example: buffer 441000, startFrame 88200 and
@@ -167,7 +168,7 @@ public class BeatPlayer {
                             // 0, the start of the second pass.
                             displayFrame = (audioTrack.getPlaybackHeadPosition()-(audioTrack.getPlaybackHeadPosition()/audioTrack.getBufferSizeInFrames()+1)*startFrame)%(audioTrack.getBufferSizeInFrames()-startFrame);
                             endFrame = audioTrack.getBufferSizeInFrames()-startFrame;
-                            if (musicOffset < prepareTime) {
+                            if (musicOffset <= prepareTime) {
                                 totalMs -= prepareTime;
                             } else if (musicOffset > prepareTime) {
                                 totalMs -= musicOffset;
@@ -273,7 +274,7 @@ public class BeatPlayer {
             if(preparePart==null){
                 // The offset uses the file's own rate and channels. Music shorter than the score
                 // leaves the rest of musicData silent.
-                int musicOffsetCount =(int)(musicFile.getSampleRate()*musicFile.getChannels()*musicOffset/1000);
+                int musicOffsetCount =Math.min(Math.max(0,(int)(musicFile.getSampleRate()*musicOffset/1000))*musicFile.getChannels(),originData.length);
                 musicdataLen-= musicOffsetCount;
                 musicData = new short[musicCount];
                 System.arraycopy(originData,musicOffsetCount,musicData,0,Math.min(musicData.length,musicdataLen));
@@ -286,7 +287,7 @@ public class BeatPlayer {
                 } else if (musicOffset > prepare_Time){
                     musicData = new short[originData.length];
                     System.arraycopy(originData,0,musicData,0,originData.length);
-                } else if (musicOffset<prepare_Time){
+                } else if (musicOffset<=prepare_Time){
                     // The music is shifted by the part of the count-in not covered by the offset.
                     // Example: count-in 2000 ms, offset 500 ms, stereo gives 66150*2 = 132300.
                     int count1 =(int)((prepare_Time-musicOffset)*SAMPLE_RATE/1000)*channelCount;
@@ -297,12 +298,12 @@ public class BeatPlayer {
         }
 
         // The buffer must hold the score plus the longer of the count-in and the offset, or the
-        // whole music if that is longer. When musicOffset equals prepareTime, no branch runs here
-        // or above.
+        // whole music if that is longer. When musicOffset equals prepareTime, it is handled as an
+        // offset shorter than the count-in.
         if(musicFile!=null&&preparePart!=null){
             if (musicOffset <= 0) {
-                totalCount = Math.max(musicData.length, musicCount) + (int) (Math.ceil(prepareTime*SAMPLE_RATE/1000)*channelCount);
-            } else if (musicOffset > 0 && musicOffset < prepareTime){
+                totalCount = Math.max(musicData.length, musicCount + (int) (Math.ceil(prepareTime*SAMPLE_RATE/1000)*channelCount));
+            } else if (musicOffset > 0 && musicOffset <= prepareTime){
                 totalCount += (int) (Math.ceil(prepareTime*SAMPLE_RATE/1000)*channelCount);
                 if (musicdataLen>totalCount){
                     totalCount = musicdataLen;
@@ -329,7 +330,7 @@ public class BeatPlayer {
         if(preparePart!=null){
             if (musicOffset <= 0) {
                 delayPlaceCount = (int) (Math.ceil(prepareTime*SAMPLE_RATE/1000) * channelCount);
-            } else if (musicOffset > 0 && musicOffset < prepareTime){
+            } else if (musicOffset > 0 && musicOffset <= prepareTime){
                 delayPlaceCount = (int) (Math.ceil(prepareTime*SAMPLE_RATE/1000) * channelCount);
             }else if(musicOffset>prepareTime) {
                 delayPlaceCount = (int) (Math.ceil(musicOffset*SAMPLE_RATE/1000) * channelCount);
@@ -371,6 +372,9 @@ public class BeatPlayer {
         }else{
             // No silent track is created on this path, which is why later code checks slienceTrack
             // for null.
+            if(preparePart!=null) {
+                prepareData = new short[count];
+            }
             audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, SAMPLE_RATE,
                     AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT,
                     totalCount,
@@ -511,6 +515,8 @@ public class BeatPlayer {
                     if (instrumentType == 1 || instrumentType == 2 || instrumentType == 4 || instrumentType == 12 || instrumentType == 13) {
                         if (source.length > trackData.length - location) {
                             trackLenCount = trackData.length - location;
+                        } else {
+                            trackLenCount = source.length;
                         }
                     }
                 }
@@ -593,6 +599,7 @@ public class BeatPlayer {
 
     void initSlienceTrack(float seconds){
         if(slienceTrack!=null){
+            slienceTrack.release();
             slienceTrack = null;
         }
 
@@ -637,12 +644,13 @@ public class BeatPlayer {
                 short newData [] = mixFiles();
                 int res = audioTrack.write(newData,0,newData.length,AudioTrack.WRITE_BLOCKING);
                 Log.d("res","write result:"+res);
-            }else if(musicOffset<prepareTime){
-                // This case mixes the count-in additively into trackDatas, which is changed in
-                // place.
+            }else if(musicOffset<=prepareTime){
+                // This case mixes the count-in additively into the mixed data; trackDatas is not
+                // changed.
+                short newData [] = mixFiles();
                 for(int i=0;i<prepareData.length;i++){
                     float d1 = prepareData[i]/32768f;
-                    float d2 = trackDatas[i]/32768f;
+                    float d2 = newData[i]/32768f;
                     float d3 = d1+d2;
                     if(d3>1){
                         d3=1;
@@ -651,9 +659,8 @@ public class BeatPlayer {
                         d3=-1;
                     }
                     short d4 = (short)(d3*32768);
-                    trackDatas[i] = d4;
+                    newData[i] = d4;
                 }
-                short newData [] = mixFiles();
                 audioTrack.write(newData,0,newData.length,AudioTrack.WRITE_BLOCKING);
             }
         }else {
@@ -665,9 +672,9 @@ public class BeatPlayer {
             audioTrack.setVolume(1);
         }
         onPrepareMarkerReached = false;
-        float slienceTrackSeconds = (float)((trackDatas.length/SAMPLE_RATE*1000)/channelCount/1000.0);
+        float slienceTrackSeconds = (float)((trackDatas.length*1000.0/SAMPLE_RATE)/channelCount/1000.0);
         if (prepareData!=null){
-            slienceTrackSeconds = (float)(((trackDatas.length-prepareData.length)/SAMPLE_RATE*1000)/channelCount/1000.0);
+            slienceTrackSeconds = (float)(((trackDatas.length-prepareData.length)*1000.0/SAMPLE_RATE)/channelCount/1000.0);
         }
         initSlienceTrack(slienceTrackSeconds);
 
@@ -699,6 +706,7 @@ public class BeatPlayer {
         // A loopCount above 0, or -1 for endless, turns on record mode. Record mode reads
         // prepareData, so a count-in is required.
         if (!(loopCount>0||loopCount==-1)){
+            isRecord = false;
             audioTrack.setNotificationMarkerPosition(audioTrack.getBufferSizeInFrames());
 
             if (slienceTrack!=null){
@@ -810,7 +818,7 @@ public class BeatPlayer {
                             slienceTrack.play();
                         }
                     });
-                }else if(musicOffset<prepareTime){
+                }else if(musicOffset<=prepareTime){
                     initSlienceTrack((float)((trackDatas.length / SAMPLE_RATE * 1000/channelCount) / 1000.0));
                     slienceTrack.setPositionNotificationPeriod(slienceTrack.getBufferSizeInFrames());
                     slienceTrack.setNotificationMarkerPosition(slienceTrack.getBufferSizeInFrames());
@@ -910,9 +918,9 @@ public class BeatPlayer {
         for (int i = 0; i < rawSample.length; i += 2)
         {
             if (bigEndian)
-                retVal[counter] = swapBytes(rawSample[i], rawSample[i + 1]);
-            else
                 retVal[counter] = swapBytes(rawSample[i + 1], rawSample[i]);
+            else
+                retVal[counter] = swapBytes(rawSample[i], rawSample[i + 1]);
             counter++;
         }
 
