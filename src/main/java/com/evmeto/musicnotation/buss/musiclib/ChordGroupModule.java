@@ -91,10 +91,10 @@ public class ChordGroupModule {
 
     void setFollowed(boolean followed) {
 
-        this.followed = true;
+        this.followed = followed;
         for (int i = 0; i < modules.size(); i++) {
             Note n = modules.get(i);
-            n.followed = true;
+            n.followed = followed;
         }
     }
 
