@@ -9,6 +9,7 @@ import android.media.MediaFormat;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -67,24 +68,27 @@ public class MCDecoderAudio {
 
 
         MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
-        // The loop ends on onDestroy, on a missing codec (no audio track or an init failure), when
-        // no input buffer is free, or at the end of the samples.
+        ByteArrayOutputStream pcmOut = new ByteArrayOutputStream();
+        boolean inputDone = false;
+        boolean outputDone = false;
+        // The loop ends on onDestroy, on a missing codec (no audio track or an init failure), or
+        // once the codec has output the end of the stream.
         for (;;){
 
             if (isFinish){
                 break;
             }
 
-            if (mediaCodec == null){
+            if (mediaCodec == null || outputDone){
                 break;
             }
 
-            // A timeout of 0 means no waiting, so a busy codec ends the loop here.
-            int index=mediaCodec.dequeueInputBuffer(0);
+            // A timeout of 0 means no waiting; a busy codec just skips input on this pass.
+            int index=inputDone ? -1 : mediaCodec.dequeueInputBuffer(0);
 
             // 小于0 代表没有可用的输入缓冲区
             if (index < 0){
-                break;
+                // 先取出已解码的数据
             }else{
                 ByteBuffer inputBuffer = mediaCodec.getInputBuffer(index);
                 if (inputBuffer == null){
@@ -97,7 +101,8 @@ public class MCDecoderAudio {
                 int sampleSize=mediaExtractor.readSampleData(inputBuffer,0);
                 // 没有更多数据
                 if (sampleSize <= 0){
-                    break;
+                    mediaCodec.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                    inputDone = true;
                 }else{
                     // 入队解码
                     mediaCodec.queueInputBuffer(index, 0, sampleSize, 0, 0);
@@ -125,6 +130,8 @@ public class MCDecoderAudio {
                     outputBuffer.clear();//数据取出后清空此Buffer
                 }
 
+                pcmOut.write(pcmData, 0, pcmData.length);
+
                 if (fos != null){
                     try{
                         fos.write(pcmData);
@@ -136,6 +143,11 @@ public class MCDecoderAudio {
                 // 释放资源
                 mediaCodec.releaseOutputBuffer(outputIndex, false);
 
+                if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0){
+                    outputDone = true;
+                    break;
+                }
+
                 outputIndex=mediaCodec.dequeueOutputBuffer(bufferInfo,0);
 
             }
@@ -144,11 +156,23 @@ public class MCDecoderAudio {
 
         //Codec ： 释放资源
         if (mediaCodec != null){
+            pcmData = pcmOut.toByteArray();
             // Releasing and nulling the codec lets a later decodeAudio call create a new one.
             mediaCodec.stop();
             mediaCodec.release();
             mediaCodec = null;
             Log.e(TAG,"stopPlay");
+        }
+
+        if (mediaExtractor != null){
+            mediaExtractor.release();
+            mediaExtractor = null;
+        }
+
+        if (audioTrack != null){
+            audioTrack.stop();
+            audioTrack.release();
+            audioTrack = null;
         }
 
 
