@@ -6,6 +6,7 @@ import android.util.SparseArray;
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import nu.xom.Attribute;
 import nu.xom.DocType;
@@ -688,12 +689,12 @@ public class MusicXmlMaker implements SimpleParserListener {
         String actualNotes;
         if (note.tupletNum > 0 && note.tuplet.length() > 0) {
             //五连音4-5  三连音3-2
-            if (note.tuplet != "continue") {
+            if (!"continue".equals(note.tuplet)) {
                 Element tupletNotations = new Element("notations");
                 Element tuplet = new Element("tuplet");
                 tuplet.addAttribute(new Attribute("type", note.tuplet));
                 tuplet.addAttribute(new Attribute("number", "1"));
-                if (note.tuplet != "stop") {
+                if (!"stop".equals(note.tuplet)) {
                     if (note.stem.equals("down")) {
                         tuplet.addAttribute(new Attribute("placement", "below"));
                     } else {
@@ -774,7 +775,7 @@ public class MusicXmlMaker implements SimpleParserListener {
             note.duration = (float) ((double) note.duration * Double.valueOf(normalNotes) / Double.valueOf(actualNotes));
         }
         Element duration = new Element("duration");
-        duration.appendChild(String.format("%.3f", Double.valueOf(note.duration)));
+        duration.appendChild(String.format(Locale.US, "%.3f", Double.valueOf(note.duration)));
         noteEl.appendChild(duration);
         if (note.isDotted) {
             noteEl.appendChild(new Element("dot"));
@@ -791,7 +792,7 @@ public class MusicXmlMaker implements SimpleParserListener {
                 } else {
                     fingering.addAttribute(new Attribute("placement", "below"));
                 }
-                fingering.appendChild(note.letter.substring(i));
+                fingering.appendChild(note.letter.substring(i, i + 1));
                 el4.appendChild(fingering);
             }
             notations.appendChild(el4);
@@ -833,8 +834,8 @@ public class MusicXmlMaker implements SimpleParserListener {
             notations.appendChild(el13);
         }
         // The grace element is added only to visible, non-rest notes. The slur is added in either
-        // case, with graceStr as its type. Placement is set only for "start", on the side opposite
-        // the stem.
+        // case when graceStr is set, with graceStr as its type. Placement is set only for "start",
+        // on the side opposite the stem.
         if (note.grace) {//装饰音
             Element el1 = new Element("grace");
             el1.appendChild("");
@@ -851,8 +852,10 @@ public class MusicXmlMaker implements SimpleParserListener {
                 } else
                     el4.addAttribute(new Attribute("placement", "above"));
             }
-            el4.addAttribute(new Attribute("type", note.graceStr));
-            notations.appendChild(el4);
+            if (note.graceStr != null) {
+                el4.addAttribute(new Attribute("type", note.graceStr));
+                notations.appendChild(el4);
+            }
         } else {
             // Non-grace notes get a slur only when graceStr is non-empty. Its placement is always
             // opposite the stem.
