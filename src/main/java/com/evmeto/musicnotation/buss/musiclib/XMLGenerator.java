@@ -871,7 +871,7 @@ public class XMLGenerator {
 				}
 				if (tindex == 4) {
 					note.type  = note.type/2/2;
-					note.duration = note.duration * 2/2;
+					note.duration = note.duration * 2 * 2;
 					note.tremoloNum = 2;
 				}
 				if (tindex == 6) {
@@ -1488,13 +1488,13 @@ public class XMLGenerator {
 			else if (tindex == 5) {
 				note.type = note.type/2/2;
 				note.isDotted = true;
-				note.duration *= tindex;
+				note.duration *= (tindex + 1);
 			}
 
 			else if (tindex == 6) {
 				note.type = note.type/2/2;
 				note.isDotted = true;
-				note.duration *= (tindex - 1);
+				note.duration *= tindex;
 				return 1;
 			}
 
@@ -1688,7 +1688,7 @@ public class XMLGenerator {
 							endIndex = state + note.columnNum / 2;
 							note.tuplet = "continue";
 						}else{
-							endIndex = state + state + note.columnNum;
+							endIndex = state + note.columnNum;
 							if((endIndex - group_num - 1) == 0 || (endIndex - group_num - 1) == 1 || (endIndex - group_num - 1) == 2 || (endIndex - group_num - 1) == 3 || (endIndex - group_num - 1) == 5 || (endIndex - group_num - 1) == 7){
 								note.tuplet = "stop";
 							}else{
@@ -1883,11 +1883,11 @@ public class XMLGenerator {
 			}
 		} else if (beat == 5 && beatType == 8) {
 			if (note.groupIndex < 2) {
-				if (index3 == -1 && noteNext.groupIndex / 2 > 1) {
+				if (index3 == -1 && (noteNext == null || noteNext.groupIndex / 2 > 1)) {
 					note.beam = "";
 				} else if (index3 == -1 && noteNext.groupIndex / 2 == 0) {
 					note.beam = "begin";
-				} else if (index3 != -1 && noteNext.groupIndex / 2 > 0) {
+				} else if (index3 != -1 && (noteNext == null || noteNext.groupIndex / 2 > 0)) {
 					note.beam = "end";
 				} else {
 					note.beam = "continue";
@@ -1903,11 +1903,11 @@ public class XMLGenerator {
 			}
 		} else if (beat == 7 && beatType == 8) {
 			if (note.groupIndex < 2) {
-				if (index3 == -1 && noteNext.groupIndex / 2 > 1) {
+				if (index3 == -1 && (noteNext == null || noteNext.groupIndex / 2 > 1)) {
 					note.beam = "";
 				} else if (index3 == -1 && noteNext.groupIndex / 2 == 0) {
 					note.beam = "begin";
-				} else if (index3 != -1 && noteNext.groupIndex / 2 > 0) {
+				} else if (index3 != -1 && (noteNext == null || noteNext.groupIndex / 2 > 0)) {
 					note.beam = "end";
 				} else {
 					note.beam = "continue";
@@ -1955,16 +1955,25 @@ public class XMLGenerator {
 	 */
 	public static boolean saveXml2File(String xml, String filePath) {
 		boolean result = true;
+		FileOutputStream fileOS = null;
 		try {
-			FileOutputStream fileOS = new FileOutputStream(filePath);
+			fileOS = new FileOutputStream(filePath);
 			fileOS.write(xml.getBytes());
 			fileOS.flush();
-			fileOS.close();
 		} catch (Exception e) {
 			String text = e.toString();
 			Log.d("Exception", text);
 			e.printStackTrace();
 			result = false;
+		} finally {
+			if (fileOS != null) {
+				try {
+					fileOS.close();
+				} catch (Exception e) {
+					Log.d("Exception", e.toString());
+					result = false;
+				}
+			}
 		}
 		return result;
 	}
