@@ -175,8 +175,12 @@ public class XMLRenderView extends RelativeLayout {
 
                 }
                 //方法中这里可以看到是 svg跟midi都是根据同一组参数来配的
-                svgStr[0] = verovioUtils.renderToSvg(XMLRenderView.this.xmlFilePath, option);
-                midiQueue = verovioUtils.renderToMidiQueue(XMLRenderView.this.xmlFilePath, option);
+                VerovioUtils utils = verovioUtils;
+                if (utils == null) {
+                    return;
+                }
+                svgStr[0] = utils.renderToSvg(XMLRenderView.this.xmlFilePath, option);
+                midiQueue = utils.renderToMidiQueue(XMLRenderView.this.xmlFilePath, option);
 
                 final List<MidiObject> midiObjects = (List<MidiObject>) gson.fromJson(midiQueue, new TypeToken<List<MidiObject>>() {
                 }.getType());
