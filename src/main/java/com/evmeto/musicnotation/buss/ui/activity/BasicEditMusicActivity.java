@@ -308,7 +308,9 @@ public class BasicEditMusicActivity extends BaseActivity {
 					}
 				}, 1000);
 				TXToastUtil.getInstatnce().showMessage("置入成功");
-				zhuanPuTipDialog.dismiss();
+				if (zhuanPuTipDialog != null) {
+					zhuanPuTipDialog.dismiss();
+				}
 			}
 		}else if(api.equals(Constants.URL_USUAL_LIB_LIST+"0")){
 			sucaiDaoChuDialog.getGvChangYong().onRefreshComplete();
@@ -384,7 +386,9 @@ public class BasicEditMusicActivity extends BaseActivity {
 						// cast drops any fraction of prepareTime.
 						midiMsg.timeStamp = event.timeStamp - startRecordTime - (long) prepareTime - 190;
 						// recordLists is appended on this MIDI thread, not the main thread.
-						recordLists.add(midiMsg);
+						synchronized (recordLists) {
+							recordLists.add(midiMsg);
+						}
 					}
 				};
 			};
@@ -621,7 +625,9 @@ public class BasicEditMusicActivity extends BaseActivity {
                                             // are cleared here.
                                             startRecordTime = System.currentTimeMillis();
                                             isRecord = true;
-                                            recordLists.clear();
+                                            synchronized (recordLists) {
+                                                recordLists.clear();
+                                            }
                                         }
                                     });
                                 }
@@ -763,8 +769,8 @@ public class BasicEditMusicActivity extends BaseActivity {
                         // A left-edge shift of under 5 px is treated as jitter, and the left
                         // margin goes back to where it was when the finger went down.
                         if (selectLeft[0] - paramsSelectGuiDao.leftMargin > 0 && selectLeft[0] - paramsSelectGuiDao.leftMargin < 5) {
-                            paramsSelectGuiDao.leftMargin = selectLeft[0];
                             paramsSelectGuiDao.width = paramsSelectGuiDao.width - (selectLeft[0] - paramsSelectGuiDao.leftMargin);
+                            paramsSelectGuiDao.leftMargin = selectLeft[0];
                         }
                         // A drag past the left border leaves a negative margin. It is clipped to 0
                         // and the width shrinks by the overshoot, so a view 300 px wide at margin
@@ -864,7 +870,7 @@ public class BasicEditMusicActivity extends BaseActivity {
                                                         // "25".
                                                         curInitTempo = curMeasureModule.tempo;
                                                         tvTempo.setText(String.valueOf((int) curInitTempo));
-                                                        float f = Float.valueOf(String.format("%.2f", curInitTempo - (int) curInitTempo));
+                                                        float f = Float.valueOf(String.format(Locale.US, "%.2f", curInitTempo - (int) curInitTempo));
                                                         tvTempo1.setText(String.valueOf((int) (f * 100)));
                                                         tvChangeBeatType.setText(curMeasureModule.beat + " / " + curMeasureModule.beatType);
                                                         selectView.setVisibility(View.VISIBLE);
@@ -904,6 +910,7 @@ public class BasicEditMusicActivity extends BaseActivity {
                                                 // for a drumSolo start, "MR" for a measure repeat.
                                                 ArrayList<String> strSolos = new ArrayList<String>();
                                                 for (int i = 0; i < viewsTest.size(); i++) {
+                                                    strSolos.clear();
                                                     View view = viewsTest.get(i);
                                                     MeasureModule measureModule = measureModules.get(i);
                                                     TextView tv = (TextView) view.findViewById(R.id.tvType);
@@ -939,6 +946,7 @@ public class BasicEditMusicActivity extends BaseActivity {
 
                                                 ArrayList<String> strSolos = new ArrayList<String>();
                                                 for (int i = 0; i < viewsTest.size(); i++) {
+                                                    strSolos.clear();
                                                     View view = viewsTest.get(i);
                                                     MeasureModule measureModule = measureModules.get(i);
                                                     TextView tv = (TextView) view.findViewById(R.id.tvType);
@@ -1675,7 +1683,7 @@ public class BasicEditMusicActivity extends BaseActivity {
         tvTempo1 = (TextView) findViewById(R.id.tvTempo1);
         tvTempo.setText(String.valueOf((int) curInitTempo));
         // Same two-part tempo display: 120.0 shows as "120" and "0".
-        float f = Float.valueOf(String.format("%.2f", curInitTempo - (int) curInitTempo));
+        float f = Float.valueOf(String.format(Locale.US, "%.2f", curInitTempo - (int) curInitTempo));
         tvTempo1.setText(String.valueOf((int) (f * 100)));
         tvChangeBeatType = (TextView) findViewById(R.id.tvChangeBeatType);
         tvChangeBeatType.setOnClickListener(this);
@@ -2386,13 +2394,15 @@ public class BasicEditMusicActivity extends BaseActivity {
             e1.printStackTrace();
         }
         final File mFile = new File(path);
+        MediaPlayer mediaPlayer = new MediaPlayer();
         try {
-            MediaPlayer mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(path);
             mediaPlayer.prepare();
             totalDuration = mediaPlayer.getDuration();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            mediaPlayer.release();
         }
         tvMusicName.setText(mFile.getName());
         mLoadingKeepGoing = true;
@@ -2524,7 +2534,7 @@ public class BasicEditMusicActivity extends BaseActivity {
                     stem = curMeasureModule.stems.get(String.valueOf(note.instrumentType));
                 }catch (Exception e){
                 }
-                if(stem != null && (stem == "up" || stem == "down")){// 优先读模型的stem属性
+                if(stem != null && ("up".equals(stem) || "down".equals(stem))){// 优先读模型的stem属性
                     note.stem = stem;
                 }
                 // note.stem must be non-null here.
@@ -2818,11 +2828,12 @@ public class BasicEditMusicActivity extends BaseActivity {
                             lianYinPopWindow.show(tvLianYin, -AndroidUtil.dip2px(BasicEditMusicActivity.this, 80), new LianYinPopWindow.OnLinYinClickListener() {
                                 @Override
                                 public void onLinYinClickListener(final int num) {
-                                    for (String tag : noteViewHashMaps.keySet()) {
+                                    for (Iterator<String> tagIt = noteViewHashMaps.keySet().iterator(); tagIt.hasNext(); ) {
+                                      String tag = tagIt.next();
                                       View tempNoteView = noteViewHashMaps.get(tag);
                                       String[]tages = tag.split("/");
-                                      if(tages[1].equals(finalZuIndex)){
-                                          noteViewHashMaps.remove(tempNoteView);
+                                      if(tages[1].equals(String.valueOf(finalZuIndex))){
+                                          tagIt.remove();
                                       }
                                     }
                                     xiaoJieNoteHashMaps.get(curXiaoJieIndex).remove(xiaojiefirstNote);
@@ -2857,11 +2868,12 @@ public class BasicEditMusicActivity extends BaseActivity {
                                     // and keeps the label. It relies on the group holding the
                                     // label plus totalLines rows.
                                     llZu.removeViewsInLayout(1,totalLines);
-                                    for (String tag : xiaojiefirstNote.keySet()) {
+                                    for (Iterator<String> tagIt = xiaojiefirstNote.keySet().iterator(); tagIt.hasNext(); ) {
+                                       String tag = tagIt.next();
                                        Note tempNote = xiaojiefirstNote.get(tag);
                                        String[]tages = tag.split("/");
-                                       if(tages[1].equals(finalZuIndex)){
-                                           xiaojiefirstNote.remove(tempNote);
+                                       if(tages[1].equals(String.valueOf(finalZuIndex))){
+                                           tagIt.remove();
                                        }
                                     }
                                     // This removes this group's entry, so the insert at the same
@@ -3196,10 +3208,11 @@ public class BasicEditMusicActivity extends BaseActivity {
                         lianYinPopWindow.show(tvLianYin, -AndroidUtil.dip2px(BasicEditMusicActivity.this, 80), new LianYinPopWindow.OnLinYinClickListener() {
                             @Override
                             public void onLinYinClickListener(final int clickLian) {
-                                for (String key : noteViewHashMaps.keySet()) {
+                                for (Iterator<String> keyIt = noteViewHashMaps.keySet().iterator(); keyIt.hasNext(); ) {
+                                    String key = keyIt.next();
                                     View noteUi = noteViewHashMaps.get(key);
-                                    if (key.split("/")[1].equals(zuIndex)) {
-                                        noteViewHashMaps.remove(noteUi);
+                                    if (key.split("/")[1].equals(String.valueOf(zuIndex))) {
+                                        keyIt.remove();
                                     }
                                 }
                                 xiaoJieNoteHashMaps.get(curXiaoJieIndex).remove(noteUiHashMaps);
@@ -3231,10 +3244,11 @@ public class BasicEditMusicActivity extends BaseActivity {
                                 // note lines, which are dropped here and rebuilt below with
                                 // clickLian cells each.
                                 llZu.removeViewsInLayout(1, totalLines);
-                                for (String key : noteUiHashMaps.keySet()) {
+                                for (Iterator<String> keyIt = noteUiHashMaps.keySet().iterator(); keyIt.hasNext(); ) {
+                                    String key = keyIt.next();
                                     Note note = noteUiHashMaps.get(key);
-                                    if (key.split("/")[1].equals(zuIndex)) {
-                                        noteUiHashMaps.remove(note);
+                                    if (key.split("/")[1].equals(String.valueOf(zuIndex))) {
+                                        keyIt.remove();
                                     }
                                 }
                                 // Drops this group's note list. The rebuilt list is inserted back
@@ -3545,7 +3559,7 @@ public class BasicEditMusicActivity extends BaseActivity {
         } else {
             measureModule.groupNum = bt;
         }
-        measureModule.durationUnit = 60 * 1000.0 / curMeasureModule.tempo / curMeasureModule.column;
+        measureModule.durationUnit = 60 * 1000.0 / measureModule.tempo / measureModule.column;
         xiaoJieNoteHashMaps.put(curXiaoJieIndex, noteUiHashMaps);
     }
 
@@ -3695,7 +3709,8 @@ public class BasicEditMusicActivity extends BaseActivity {
                                 ArrayList<Note> groupNotelist = new ArrayList<Note>();
                                 // Rebuilds two rows of num cells. Notes are created only for row
                                 // 0, totalLines per cell. For example, num 3 with totalLines 2
-                                // gives 6 notes for this group.
+                                // gives 6 notes for this group, kept line by line (line k, cell j
+                                // at k * num + j) as refreshCurRow reads them.
                                 for (int i = 0; i < 2; i++) {
                                     LinearLayout llShuList = new LinearLayout(BasicEditMusicActivity.this);
                                     llShuList.setOrientation(LinearLayout.HORIZONTAL);
@@ -3706,8 +3721,8 @@ public class BasicEditMusicActivity extends BaseActivity {
                                         if(i==0){
                                             for (int k = 0; k < totalLines; k++) {
                                             Note groupNote=new Note();
-                                            initNote(groupNote,i,curBeat,beatType,num,num);
-                                            groupNote.positionTag = curXiaoJieIndex + "/" + finalIndex + "/" + i+ "/" + j;
+                                            initNote(groupNote,k,curBeat,beatType,gim.baseColumn,num);
+                                            groupNote.positionTag = curXiaoJieIndex + "/" + finalIndex + "/" + k+ "/" + j;
                                             if(j==0){
                                                 groupNote.isGroupFirst=true;
                                                 // A tuplet is marked only when the new count differs
@@ -3743,7 +3758,7 @@ public class BasicEditMusicActivity extends BaseActivity {
                                                     groupNote.stem = "up";
                                                 }
 
-                                            groupNotelist.add(groupNote);
+                                            groupNotelist.add(k * (j + 1) + j, groupNote);
                                           }
                                         }
                                         LinearLayout.LayoutParams gridLayoutParams = new LinearLayout.LayoutParams(0, itemHeight);
@@ -4090,7 +4105,7 @@ public class BasicEditMusicActivity extends BaseActivity {
                             // The tempo is split into a whole part and a two-digit fraction. For
                             // example, 120.25 shows "120" and "25". Formatting to two places
                             // before scaling keeps float noise out of the fraction.
-                            float adf = Float.valueOf(String.format("%.2f",
+                            float adf = Float.valueOf(String.format(Locale.US, "%.2f",
                                     curInitTempo - (int)curInitTempo));
                             tvTempo1.setText(String.valueOf((int) (adf * 100)));
                             tvChangeBeatType.setText(curMeasureModule.beat +
@@ -4123,7 +4138,7 @@ public class BasicEditMusicActivity extends BaseActivity {
         // throws. The tempo labels below read from this measure.
         this.curMeasureModule = musicModule.measures.get(curXiaoJieIndex);
         tvTempo.setText(String.valueOf((int) (curMeasureModule.tempo)));
-        float adf = Float.valueOf(String.format("%.2f", curMeasureModule.tempo - (int) (curMeasureModule.tempo)));
+        float adf = Float.valueOf(String.format(Locale.US, "%.2f", curMeasureModule.tempo - (int) (curMeasureModule.tempo)));
         tvTempo1.setText(String.valueOf((int) (adf*100)));
     }
 
@@ -4453,6 +4468,9 @@ public class BasicEditMusicActivity extends BaseActivity {
             mMidiReceiver.close();
             mMidiReceiver = null;
         }
+        if (midiReceiveThread.sonHandler != null){
+            midiReceiveThread.sonHandler.getLooper().quit();
+        }
         MusicalApplication.musicUri = null;
     }
 
@@ -4480,9 +4498,13 @@ public class BasicEditMusicActivity extends BaseActivity {
                         ArrayList<Note> list = new ArrayList<>();
                         int leftChannel = SharePrefsUtil.getInt(getApplicationContext(), "BasicLeftChannel", 0);
                         int rightChannel = SharePrefsUtil.getInt(getApplicationContext(), "BasicRightChannel", 0);
-                        for (int i = 0; i < recordLists.size(); i++) {
+                        ArrayList<MidiObject.MidiMsg> records;
+                        synchronized (recordLists) {
+                            records = new ArrayList<MidiObject.MidiMsg>(recordLists);
+                        }
+                        for (int i = 0; i < records.size(); i++) {
 
-                            MidiObject.MidiMsg msg = recordLists.get(i);
+                            MidiObject.MidiMsg msg = records.get(i);
 
                             if (musicModule.isBasicMode.equals("1")) {
                                 msg.parseBasicInstrumentType(leftChannel, rightChannel);
@@ -4977,22 +4999,30 @@ public class BasicEditMusicActivity extends BaseActivity {
 
     //截屏
     private String screenshot(){
-        // Returns an empty string when the drawing cache gives no bitmap; otherwise it returns the
-        // fixed path, and each call overwrites the same file.
+        // Returns an empty string when the drawing cache gives no bitmap or the file cannot be
+        // written; otherwise it returns the fixed path, and each call overwrites the same file.
         preview_render_view.setDrawingCacheEnabled(true);
         preview_render_view.buildDrawingCache();
         Bitmap bitmap = preview_render_view.getDrawingCache();
         String s="";
         if (bitmap != null) {
+            FileOutputStream out = null;
             try {
                 s = Environment.getExternalStorageDirectory().getPath() + File.separator + "screenshot.png";// 保存的路径，可变
                 File file = new File(s);
-                FileOutputStream out;
                 out = new FileOutputStream(file);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
-                out.close();
             } catch (Exception e) {
+                e.printStackTrace();
+                s = "";
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
         }
         return s;
