@@ -120,7 +120,8 @@ public class CommentListActivity extends BaseActivity {
 
     @Override
     public void onResponseFailed(TXNetworkEvent event) {
-
+        hideLoading();
+        swipeRefreshLayout.setRefreshing(false);
     }
 
 
