@@ -418,6 +418,15 @@ public class EditKejianActivity extends BaseActivity {
         }else if(view.getId() == R.id.btnPush){
             // This needs the detail, class list and price list responses to have arrived, because
             // their data is passed directly.
+            if(libClassBean == null || priceListBean == null){
+                if(libClassBean == null){
+                    getClassList();
+                }
+                if(priceListBean == null){
+                    getPriceList();
+                }
+                return;
+            }
             fabuKejianDialog.show(kejianInfoBean, libClassBean.data, priceListBean.data);
         }else if(view.getId() == R.id.btnShare){
             new ShareDialog(this).show(kejianInfoBean.data.name, kejianInfoBean.data.intro,
@@ -475,12 +484,12 @@ public class EditKejianActivity extends BaseActivity {
         if(resultCode == Activity.RESULT_OK && requestCode == 10000){
             String result = data.getStringExtra("list");
             SucaiListBean sucaiListBean = new Gson().fromJson(result, SucaiListBean.class);
-            // Picked materials are checked by mid only against the list loaded from the server.
-            // Anything not found there is appended to the adapter's list.
+            // Picked materials are checked by mid against the adapter's current materials, not
+            // the type -10 tile. Anything not found there is appended to the adapter's list.
             for(SucaiListBean.Sucai sucai : sucaiListBean.data){
                 boolean isHas = false;
-                for(SucaiListBean.Sucai sucai1: sucaiArrayList){
-                    if(sucai.mid == sucai1.mid){
+                for(SucaiListBean.Sucai sucai1: sucaiListAdapter.getSucaiArrayList()){
+                    if(sucai.mid == sucai1.mid && sucai1.type != -10){
                         isHas = true;
                     }
                 }
