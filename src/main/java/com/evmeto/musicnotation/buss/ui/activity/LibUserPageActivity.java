@@ -137,6 +137,7 @@ public class LibUserPageActivity extends BaseActivity {
 
     @Override
     public void onResponseFailed(TXNetworkEvent ev) {
+        hideLoading();
 
     }
 
