@@ -260,11 +260,19 @@ public class LoginActivity extends BaseActivity implements CodeDialog.CodeInputL
             WxApiUtils.getOpenId(this);
         }else if (v.getId() == R.id.tvYinsi) {
             CommonInfoBean.CommonInfo commonInfo = new Gson().fromJson(TXShareFileUtil.getInstance().getString("common_info",""),CommonInfoBean.CommonInfo.class);
+            if (commonInfo == null) {
+                getCommonConfig();
+                return;
+            }
             Intent intent = new Intent(this, WebviewActivity.class);
             intent.putExtra("webUrl", commonInfo.h5_pt_link);
             startActivity(intent);
         }else if (v.getId() == R.id.tvTiaokuan) {
             CommonInfoBean.CommonInfo commonInfo = new Gson().fromJson(TXShareFileUtil.getInstance().getString("common_info",""),CommonInfoBean.CommonInfo.class);
+            if (commonInfo == null) {
+                getCommonConfig();
+                return;
+            }
             Intent intent = new Intent(this, WebviewActivity.class);
             intent.putExtra("webUrl", commonInfo.h5_ut_link);
             startActivity(intent);
@@ -285,6 +293,7 @@ public class LoginActivity extends BaseActivity implements CodeDialog.CodeInputL
 
         // The terms box is checked again because the WeChat path skips the btnLogin checks.
         if (!cb_agree.isChecked()) {
+            hideLoading();
             TXToastUtil.getInstatnce().showMessage("请阅读并同意用户条款与隐私政策");
             return;
         }
