@@ -272,7 +272,7 @@ public class MainActivity extends BaseActivity {
      * data holds at least four entries, and a target not listed here opens nothing.
      */
     public void nextPage(int index) {
-        if (homePageDataBean == null || homePageDataBean.data.home.size() < 4) {
+        if (homePageDataBean == null || homePageDataBean.data == null || homePageDataBean.data.home == null || homePageDataBean.data.home.size() < 4) {
             return;
         }
         if (homePageDataBean.data.home.get(index).target.equals("edit")) {
@@ -331,7 +331,7 @@ public class MainActivity extends BaseActivity {
 
     private void checkVersion() {
         VersionCheckFactory factory = new VersionCheckFactory();
-        factory.setVersion("1.0.0");
+        factory.setVersion(AndroidUtil.getVersionName(this));
         String url = factory.getUrlWithQueryString(Constants.URL_CHECK_VERSION);
         AppManager.getInstance().makeGetRequest(url, factory.create(), Constants.URL_CHECK_VERSION + "main");
     }
