@@ -288,6 +288,7 @@ public class MyFabuTaskDetailsActivity extends BaseActivity {
 
     @Override
     public void onResponseFailed(TXNetworkEvent event) {
-
+        hideLoading();
+        lvSucai.onRefreshComplete();
     }
 }
