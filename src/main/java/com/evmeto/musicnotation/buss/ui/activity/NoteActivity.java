@@ -556,7 +556,12 @@ public class NoteActivity extends BaseActivity {
                     public void run() {
                         if (renderView != null) {
                             String scoreStr = getBitmapByView();
-                            uploadFile(scoreStr, "scoreMaterial");
+                            if (TextUtils.isEmpty(scoreStr)) {
+                                LoadDialogMgr.instance().closeDialog();
+                                TXToastUtil.getInstatnce().showMessage("乐谱图片保存失败");
+                            } else {
+                                uploadFile(scoreStr, "scoreMaterial");
+                            }
                         }
                     }
                 }, 1000);
@@ -800,6 +805,16 @@ public class NoteActivity extends BaseActivity {
         } else if (view == btnFabu) {
             clickType = 1;
             // Both lists are requested in initData and must have loaded before release.
+            if (libClassBean == null || priceListBean == null) {
+                if (libClassBean == null) {
+                    getClassList();
+                }
+                if (priceListBean == null) {
+                    getPriceList();
+                }
+                TXToastUtil.getInstatnce().showMessage("正在加载，请稍后再试");
+                return;
+            }
             zhuanPuTipDialog.show2(musicModule, libClassBean.data, priceListBean.data);
         } else if (view == imgDelMusic) {
             tvMusicName.setText("添加音乐");
@@ -1252,7 +1267,7 @@ public class NoteActivity extends BaseActivity {
                     // When decoding yields nothing or throws, the method returns without calling
                     // reload.
                     if (mSoundFile == null) {
-                        return;
+                        throw new IOException("cannot decode " + mfile.getName());
                     }
                     int sampleRate = mSoundFile.getSampleRate();
                     // Audio not at 44100 Hz is resampled to 44100 Hz stereo, and the sample count
@@ -1283,6 +1298,14 @@ public class NoteActivity extends BaseActivity {
                     }
                 } catch (final Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            LoadDialogMgr.instance().closeDialog();
+                            isLoading = false;
+                            ToastUtils.s(getApplicationContext(), e.toString());
+                        }
+                    });
                     return;
                 }
 
@@ -1427,6 +1450,8 @@ public class NoteActivity extends BaseActivity {
                     @Override
                     public void run() {
                         hideLoading();
+                        LoadDialogMgr.instance().closeDialog();
+                        isLoading = false;
                         ToastUtils.s(getApplicationContext(), e.toString());
                     }
                 });
@@ -1471,6 +1496,8 @@ public class NoteActivity extends BaseActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                LoadDialogMgr.instance().closeDialog();
+                                isLoading = false;
                                 ToastUtils.s(getApplicationContext(), "乐谱下载失败，请重试.");
                             }
                         });
@@ -1486,10 +1513,20 @@ public class NoteActivity extends BaseActivity {
                         @Override
                         public void run() {
                             hideLoading();
+                            LoadDialogMgr.instance().closeDialog();
+                            isLoading = false;
                             ToastUtils.s(getApplicationContext(), e.toString());
                         }
                     });
                     Log.i("DOWNLOAD","download failed");
+                } finally {
+                    try {
+                        if (fos != null) {
+                            fos.close();
+                        }
+                    } finally {
+                        response.close();
+                    }
                 }
             }
         });
@@ -1672,16 +1709,28 @@ public class NoteActivity extends BaseActivity {
 
             String filePath = "";
             if (bitmap != null) {
+                FileOutputStream fos = null;
                 try {
                     filePath = Environment.getExternalStorageDirectory().getPath() + File.separator + TXDateUtil.getCurDateStr("yyyyMMddHHmmss") + ".jpeg";
                     File file = new File(filePath);
-                    FileOutputStream fos = new FileOutputStream(file);
+                    fos = new FileOutputStream(file);
 
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                        filePath = "";
+                    }
 
                     fos.flush();
-                    fos.close();
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    filePath = "";
+                } finally {
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (IOException e) {
+                            filePath = "";
+                        }
+                    }
                 }
             }
             return filePath;
