@@ -278,7 +278,7 @@ public class MaterialsJobsTest {
         assertTrue(page, page.contains(second) && !page.contains(first));
 
         Ui.click("保存图片");
-        page = shadowOf((WebView) Ui.byId("webview")).getLastLoadData().data;
+        page = shadowOf((WebView) Ui.byId("webview")).getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.indexOf(first) > 0 && page.indexOf(second) > page.indexOf(first));
     }
 

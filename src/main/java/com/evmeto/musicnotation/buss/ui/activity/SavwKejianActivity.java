@@ -152,7 +152,7 @@ public class SavwKejianActivity extends BaseActivity {
             scoreHtml += "<div><img  style=\"width:100%;height:auto\" src=\""+section.score_pic+"\"/></div>";
         }
         String html = "<html><header></header>" + scoreHtml + "</body></html>";
-        webview.loadData(html, "text/html", "uft-8");
+        webview.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
     }
 
 }
