@@ -175,10 +175,10 @@ public class SelectMoreKejianActivity extends BaseActivity implements PullToRefr
         gvSucai.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The limit is checked before anything else, so once the selection size equals
-                // maxSelect no further tap is handled here, including taps on an already selected
-                // item. The default of -1 never equals a size, so it means no limit.
-                if(tempKejinaArrayList.size() == maxSelect){
+                // The limit is checked before anything else for files, so once the selection size
+                // equals maxSelect no further file tap is handled here, including taps on an already
+                // selected item. The default of -1 never equals a size, so it means no limit.
+                if(selectKejianiListAdapter.getItem(position).type == 0 && tempKejinaArrayList.size() == maxSelect){
                     TXToastUtil.getInstatnce().showMessage("最多选择一个");
                     return;
                 }
