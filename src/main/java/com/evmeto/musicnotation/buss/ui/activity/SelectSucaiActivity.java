@@ -181,11 +181,6 @@ public class SelectSucaiActivity extends BaseActivity implements PullToRefreshBa
         gvSucai.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // With the default maxSelect of -1 the size can never match, so there is no limit.
-                if (tempSucaiArrayList.size() == maxSelect) {
-                    TXToastUtil.getInstatnce().showMessage("最多选择一个");
-                    return;
-                }
                 // Type 0 is a selectable item and anything else is a folder to open. Items are
                 // matched by mid, not by object, because reloaded pages hold new instances.
                 if (sucaiListAdapter.getItem(position).type == 0) {
@@ -199,6 +194,11 @@ public class SelectSucaiActivity extends BaseActivity implements PullToRefreshBa
                         }
                     }
                     if (!is) {
+                        // With the default maxSelect of -1 the size can never match, so there is no limit.
+                        if (tempSucaiArrayList.size() == maxSelect) {
+                            TXToastUtil.getInstatnce().showMessage("最多选择一个");
+                            return;
+                        }
                         tempSucaiArrayList.add(sucaiListAdapter.getItem(position));
                     } else {
                         // This removes the entry that was found by mid, which may not be the same
@@ -269,6 +269,7 @@ public class SelectSucaiActivity extends BaseActivity implements PullToRefreshBa
                         lvSelect.setVisibility(View.GONE);
                     }
                     sucaiListAdapter.setSelectData(tempSucaiArrayList);
+                    selectedSucaiListAdapter.setData(tempSucaiArrayList);
                 }
             }
         });
