@@ -177,7 +177,7 @@ public class CreateKejianSucaiListAdapter extends BaseAdapter {
                     // Also drops the deleted material from the old list, matching by mid.
                     for (int i = 0; i < sucaiOldArrayList.size(); i++) {
                         if (sucai.mid == sucaiOldArrayList.get(i).mid){
-                            sucaiOldArrayList.remove(i);
+                            sucaiOldArrayList.remove(i--);
                         }
                     }
                 }
