@@ -1,6 +1,8 @@
 package com.evmeto.musicnotation.buss.ui.adapter;
 
 import android.app.Activity;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,6 +83,24 @@ public class CreateTaskSucaiListAdapter extends BaseAdapter {
             viewHolder.llAdd = (LinearLayout) convertView.findViewById(R.id.llAdd);
             viewHolder.tvDim = (TextView) convertView.findViewById(R.id.tvDim);
             viewHolder.btnDel = (ImageButton) convertView.findViewById(R.id.btnDel);
+            // One watcher per row view; it writes into the item currently bound to the field.
+            viewHolder.editDimension.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                    SucaiListBean.Sucai item = (SucaiListBean.Sucai) viewHolder.editDimension.getTag(R.id.editDimension);
+                    if (item != null) {
+                        item.dimension = s.toString();
+                    }
+                }
+            });
             convertView.setTag(viewHolder);
 
         } else {
@@ -130,6 +150,7 @@ public class CreateTaskSucaiListAdapter extends BaseAdapter {
                     notifyDataSetChanged();
                 }
             });
+        viewHolder.editDimension.setTag(R.id.editDimension, sucai);
         // Type 0 shows hours labels. Any other value is treated as a count.
         if (sucai.dimension_type == 0){
             viewHolder.tvDim.setText("小时");
