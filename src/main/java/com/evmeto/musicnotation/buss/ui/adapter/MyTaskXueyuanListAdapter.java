@@ -82,7 +82,7 @@ public class MyTaskXueyuanListAdapter extends BaseAdapter {
 			view = convertView;
 			holder = (ViewHolder) view.getTag();
 		}
-		// Rows whose user is null get no name, counts or avatar set in this call.
+		// Rows whose user is null show a blank name, their counts and the default avatar.
 		if (info.user != null) {
 			holder.tvName.setText(info.user.nickname);
 			// Concatenation turns the count into text; a bare int passed to setText would be read
@@ -104,6 +104,12 @@ public class MyTaskXueyuanListAdapter extends BaseAdapter {
 							.bitmapConfig(Bitmap.Config.RGB_565)
 							.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 							.displayer(new SimpleBitmapDisplayer()).build());
+		} else {
+			holder.tvName.setText("");
+			holder.tvYiwanchengCount.setText(info.finish_number + "");
+			holder.tvWeiwanchengCount.setText(info.unfinish_number + "");
+			ImageLoader.getInstance().cancelDisplayTask(holder.imgHead);
+			holder.imgHead.setImageResource(R.mipmap.default_img_user_yuan);
 		}
 		return view;
 	}
