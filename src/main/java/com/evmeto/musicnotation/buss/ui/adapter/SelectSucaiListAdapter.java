@@ -132,6 +132,7 @@ public class SelectSucaiListAdapter extends BaseAdapter {
         // adapter callbacks.
         if (m.type == -1000){
             vh.tvFile.setOnClickListener(mySucaiFragment);
+            vh.tvFile.setOnLongClickListener(null);
             vh.tvFile.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.fold_add_btn, 0, 0);
         }else {
             if (m.type == 0){
