@@ -69,9 +69,9 @@ public class BuyRecordListFragment extends BaseFragment implements PullToRefresh
         if(url.equals(Constants.URL_SUCAI_BUY_RECORD+"fragment")){
             SucaiBuyRecordListBean sucaiBuyRecordListBean = new Gson().fromJson(jsonObject.toString(),SucaiBuyRecordListBean.class);
             if(sucaiBuyRecordListBean.code == 0){
-                // A lastId of "0" marks a first-page load, so the old rows are dropped; any other
-                // value appends. This check must come before lastId is overwritten below.
-                if(lastId.equals("0")){
+                // A pageflag of 0 marks a first-page load, so the old rows are dropped; any other
+                // value appends. Unlike lastId, pageflag is not overwritten by a response.
+                if(pageflag == 0){
                     sucaiBuyRecordArrayList.clear();
                 }
                 // Keeps the server's paging cursor: hasnext decides whether pull-up loads more,
@@ -117,7 +117,8 @@ public class BuyRecordListFragment extends BaseFragment implements PullToRefresh
 
     @Override
     public void onResponseFailed(TXNetworkEvent txNetworkEvent) {
-
+        hideLoading();
+        gvRecord.onRefreshComplete();
     }
 
     @Override
