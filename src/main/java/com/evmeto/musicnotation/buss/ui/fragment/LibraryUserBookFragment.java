@@ -86,7 +86,8 @@ public class LibraryUserBookFragment extends BaseFragment implements PullToRefre
 
     @Override
     public void onResponseFailed(TXNetworkEvent event) {
-
+        hideLoading();
+        gvLib.onRefreshComplete();
     }
 
     @Override
