@@ -81,7 +81,8 @@ public class LibraryUserChildFragment extends BaseFragment
 
     @Override
     public void onResponseFailed(TXNetworkEvent event) {
-
+        hideLoading();
+        gvLib.onRefreshComplete();
     }
 
     @Override
