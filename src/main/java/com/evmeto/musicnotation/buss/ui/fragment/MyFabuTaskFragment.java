@@ -89,7 +89,8 @@ public class MyFabuTaskFragment extends BaseFragment {
 
     @Override
     public void onResponseFailed(TXNetworkEvent event) {
-
+        hideLoading();
+        gvTask.onRefreshComplete();
     }
 
     @Override
