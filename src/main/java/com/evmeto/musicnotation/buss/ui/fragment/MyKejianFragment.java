@@ -207,10 +207,10 @@ public class MyKejianFragment extends BaseFragment implements PullToRefreshBase.
         if(url.equals(Constants.URL_COURSEWARE_LIST)){
             KejianListBean kejianListBean=new Gson().fromJson(jsonObject.toString(),KejianListBean.class);
             if(kejianListBean.code==0){
-                // A lastId of "0" marks a first-page load, so the list is replaced rather than
-                // appended. Every reload path must reset lastId to "0" before calling getData, or
+                // A pageflag of 0 marks a first-page load, so the list is replaced rather than
+                // appended. Every reload path must reset pageflag to 0 before calling getData, or
                 // old items stay in front of the new ones.
-                if(lastId.equals("0")){
+                if(pageflag==0){
                     kejianArrayList.clear();
                 }
                 hasNext=kejianListBean.hasnext;
