@@ -506,6 +506,13 @@ public class MySucaiFragment extends BaseFragment implements AddPopWindow.OnAddL
             // This relies on the class and price lists requested in initData having arrived. Until
             // then libClassBean or priceListBean is still null. Each publish gets a new dialog,
             // so no earlier item or class choice carries over.
+            if (libClassBean == null || priceListBean == null) {
+                if (libClassBean == null)
+                    getClassList();
+                if (priceListBean == null)
+                    getPriceList();
+                return;
+            }
             fabupuziDialog = new FabupuziDialog((BaseActivity)getActivity());
             fabupuziDialog.show(libClassBean.data,priceListBean.data,sucaiListAdapter.getItem(curPosition),false);
         }else if (type == 6) {
