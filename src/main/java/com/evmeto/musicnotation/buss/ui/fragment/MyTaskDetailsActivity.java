@@ -256,7 +256,8 @@ public class MyTaskDetailsActivity extends BaseFragment {
 
     @Override
     public void onResponseFailed(TXNetworkEvent event) {
-
+        hideLoading();
+        lvTask.onRefreshComplete();
     }
 
     private void getDetails(String tid) {
