@@ -106,7 +106,7 @@ public class MyTaskFragment extends BaseFragment {
 
 		} else if (url.equals(Constants.URL_TASK_DETAILS)) {
 			TaskDetailsBean bean = new Gson().fromJson(result.toString(), TaskDetailsBean.class);
-			if (bean.code == 0) {
+			if (bean.code == 0 && tvTitle != null && tvDetails != null && tvTime != null && imgStatusFull != null) {
 				tvTitle.setText(bean.data.title);
 				tvDetails.setText(bean.data.description);
 				tvTime.setText("任务时间：" + TXDateUtil.date2Str(new Date(bean.data.create_time * 1000L), "MM月dd日") +
