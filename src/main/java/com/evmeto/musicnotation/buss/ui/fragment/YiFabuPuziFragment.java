@@ -112,7 +112,8 @@ public class YiFabuPuziFragment extends BaseFragment implements PullToRefreshBas
 
     @Override
     public void onResponseFailed(TXNetworkEvent event) {
-
+        hideLoading();
+        gvLib.onRefreshComplete();
     }
 
     @Override
