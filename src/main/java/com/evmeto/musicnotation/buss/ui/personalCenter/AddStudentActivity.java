@@ -121,14 +121,14 @@ public class AddStudentActivity extends BaseActivity implements AddStudentListAd
             return;
         }
 
-        // The format check uses the trimmed text, while the request below sends the text as typed.
+        // The format check and the request below both use the trimmed text.
         if (!TXRegexUtil.isMobileNumber(editSearch.getText().toString().trim())) {
             TXToastUtil.getInstatnce().showMessage("请输入正确的手机号");
             return;
         }
         showLoading();
         CommonFactory factory = new CommonFactory();
-        factory.setSearch(editSearch.getText().toString());
+        factory.setSearch(editSearch.getText().toString().trim());
         String url = factory.getUrlWithQueryString(Constants.URL_STUDENT_SEARCH);
         AppManager.getInstance().makeGetRequest(url, factory.create(),
                 Constants.URL_STUDENT_SEARCH);
