@@ -79,7 +79,8 @@ public class ClassMsgFragment extends BaseFragment implements PullToRefreshBase.
 
     @Override
     public void onResponseFailed(TXNetworkEvent event) {
-
+        hideLoading();
+        lvMsg.onRefreshComplete();
     }
 
     @Override
