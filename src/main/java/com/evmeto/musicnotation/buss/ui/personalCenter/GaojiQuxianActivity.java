@@ -33,7 +33,8 @@ import org.json.JSONObject;
 
 /**
  * Shows the user's publishing permissions and opens the publish dialogs. The class and price lists
- * are requested once in initData and kept in static fields.
+ * are requested in initData, and again on a publish tap while one is missing, and kept in static
+ * fields.
  */
 public class GaojiQuxianActivity extends BaseActivity {
     /**
@@ -189,6 +190,10 @@ public class GaojiQuxianActivity extends BaseActivity {
                     if (userInfo.issue_auth == 0) {
                         fabupuziShenqingDialog = new FabupuziShenqingDialog(GaojiQuxianActivity.this);
                         fabupuziShenqingDialog.show();
+                    } else if (libClassBean == null || priceListBean == null) {
+                        TXToastUtil.getInstatnce().showMessage("数据加载中，请稍后重试");
+                        if (libClassBean == null) getClassList();
+                        if (priceListBean == null) getPriceList();
                     } else {
                         fabupuziDialog = new FabupuziDialog(GaojiQuxianActivity.this);
                         fabupuziDialog.show(libClassBean.data, priceListBean.data);
@@ -205,6 +210,10 @@ public class GaojiQuxianActivity extends BaseActivity {
                     if (userInfo.issue_auth == 0) {
                         fabupuziShenqingDialog = new FabupuziShenqingDialog(GaojiQuxianActivity.this);
                         fabupuziShenqingDialog.show();
+                    } else if (libClassBean == null || priceListBean == null) {
+                        TXToastUtil.getInstatnce().showMessage("数据加载中，请稍后重试");
+                        if (libClassBean == null) getClassList();
+                        if (priceListBean == null) getPriceList();
                     } else {
                         fabupuziDialog = new FabupuziDialog(GaojiQuxianActivity.this);
                         fabupuziDialog.show(libClassBean.data, priceListBean.data);
