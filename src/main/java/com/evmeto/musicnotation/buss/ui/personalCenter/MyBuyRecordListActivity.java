@@ -183,6 +183,8 @@ public class MyBuyRecordListActivity extends BaseActivity implements PullToRefre
 
     @Override
     public void onResponseFailed(TXNetworkEvent event) {
+        hideLoading();
+        gvRecord.onRefreshComplete();
 
     }
 
