@@ -179,7 +179,8 @@ public class MyStudentFragment extends BaseFragment implements PullToRefreshBase
 
     @Override
     public void onResponseFailed(TXNetworkEvent networkEvent) {
-
+        hideLoading();
+        gvClass.onRefreshComplete();
     }
 
     @Override
