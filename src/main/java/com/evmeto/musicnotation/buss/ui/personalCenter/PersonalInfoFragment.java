@@ -12,6 +12,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.evmeto.musicnotation.R;
 import com.evmeto.musicnotation.base.Constants;
 import com.evmeto.musicnotation.base.fragment.BaseFragment;
@@ -196,7 +197,15 @@ public class PersonalInfoFragment extends BaseFragment {
         if (requestCode == REQUEST_CODE_SCAN && resultCode == Activity.RESULT_OK) {
             if (null != data) {
                 String content = data.getStringExtra("codedContent");
-                ScanResultBean bean = new Gson().fromJson(content, ScanResultBean.class);
+                ScanResultBean bean;
+                try {
+                    bean = new Gson().fromJson(content, ScanResultBean.class);
+                } catch (JsonParseException e) {
+                    bean = null;
+                }
+                if (bean == null) {
+                    return;
+                }
                 showLoadingAndStay();
                 ClassFactory statisticsFactory = new ClassFactory();
                 statisticsFactory.setType("1");
