@@ -49,6 +49,10 @@ public class QuestionActivity extends BaseActivity implements ZixunDialog.OnOkCl
      * Sent with lastId: 0 asks for the first page, 1 for the page after lastId.
      */
     private int pageflag = 0;
+    /**
+     * True while a next-page request is in flight.
+     */
+    private boolean isLoadingMore = false;
 
     @Override
     public boolean handleMessage(Message msg) {
@@ -75,10 +79,11 @@ public class QuestionActivity extends BaseActivity implements ZixunDialog.OnOkCl
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // Checked on every scroll callback. Each one that reaches the bottom sends a
-                // request or shows the toast.
-                if (isSlideToBottom(recyclerView)){
+                // Checked on every scroll callback. Each one that reaches the bottom while no
+                // next page is loading sends a request or shows the toast.
+                if (isSlideToBottom(recyclerView) && !isLoadingMore){
                     if (hasNext == 1){ //加载更多
+                        isLoadingMore = true;
                         findViewById(R.id.llProgressBar).setVisibility(View.VISIBLE);
                         pageflag = 1;
                         getData();
@@ -134,6 +139,7 @@ public class QuestionActivity extends BaseActivity implements ZixunDialog.OnOkCl
             // Both load indicators are cleared whether the request was a refresh or a next page.
             findViewById(R.id.llProgressBar).setVisibility(View.GONE);
             swipeRefreshLayout.setRefreshing(false);
+            isLoadingMore = false;
             QuestionListBean questionListBean = new Gson().fromJson(responseObject.toString(), QuestionListBean.class);
             if (questionListBean.code == 0){
                 // Only a first-page load replaces the list. Later pages are appended.
@@ -160,11 +166,13 @@ public class QuestionActivity extends BaseActivity implements ZixunDialog.OnOkCl
 
     @Override
     public void onResponseDataEmpty(TXNetworkEvent networkEvent) {
+        isLoadingMore = false;
 
     }
 
     @Override
     public void onResponseFailed(TXNetworkEvent networkEvent) {
+        isLoadingMore = false;
 
     }
 
