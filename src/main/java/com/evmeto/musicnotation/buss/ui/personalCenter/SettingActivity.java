@@ -162,9 +162,8 @@ public class SettingActivity extends BaseActivity {
 
     private void checkVersion() {
         VersionCheckFactory factory = new VersionCheckFactory();
-        // The check always sends the fixed string "1.0.0", independent of the version name shown
-        // in tvBanben.
-        factory.setVersion("1.0.0");
+        // The check sends the installed version name, the same one shown in tvBanben.
+        factory.setVersion(AndroidUtil.getVersionName(SettingActivity.this));
         String queryString = factory.getUrlWithQueryString(Constants.URL_CHECK_VERSION);
         AppManager.getInstance().makeGetRequest(queryString, factory.create(), Constants.URL_CHECK_VERSION);
     }
