@@ -77,7 +77,8 @@ public class SysMsgFragment extends BaseFragment implements PullToRefreshBase.On
 
     @Override
     public void onResponseFailed(TXNetworkEvent event) {
-
+        hideLoading();
+        lvMsg.onRefreshComplete();
     }
 
     @Override
