@@ -72,12 +72,14 @@ public class TixianListFragment extends BaseFragment implements PullToRefreshBas
 
     @Override
     public void onResponseFailed(TXNetworkEvent event) {
-
+        hideLoading();
+        lvBalance.onRefreshComplete();
     }
 
     @Override
     public void onResponseDataEmpty(TXNetworkEvent event) {
-
+        hideLoading();
+        lvBalance.onRefreshComplete();
     }
 
     @Override
