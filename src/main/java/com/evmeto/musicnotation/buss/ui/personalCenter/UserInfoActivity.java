@@ -170,6 +170,7 @@ public class UserInfoActivity extends BaseActivity{
         }else if(view.getId() == R.id.rlWx){
             // wechat_auth 0 starts WeChat authorization, whose result comes back as the "wx_login"
             // native event. Any other value asks for unbind confirmation, then phone verification.
+            if(userInfo == null) return;
             if(userInfo.wechat_auth == 0){
                 WxApiUtils.getOpenId(this);
             }else{
@@ -187,6 +188,7 @@ public class UserInfoActivity extends BaseActivity{
         }else if(view.getId() == R.id.tvOpen){
             // charge_auth 2 allows picking and uploading a video directly; any other value opens
             // the application dialog instead. update() sets the matching icon or "申请开通" label.
+            if(userInfo == null) return;
             if(userInfo.charge_auth == 2){
                 com.luck.picture.lib.PictureSelector.create(this)
                         .openGallery(PictureMimeType.ofVideo())
@@ -232,6 +234,7 @@ public class UserInfoActivity extends BaseActivity{
                 fabuFufeipuziDialog.findViewById(R.id.btnFabu).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if(libClassBean == null || priceListBean == null) return;
                         fabupuziDialog = new FabupuziDialog(UserInfoActivity.this);
                         // With a saved material selection, the dialog opens with it filled in;
                         // otherwise only the class and price lists are passed.
