@@ -84,6 +84,8 @@ public class BuySucaiRecordListAdapter extends BaseAdapter {
         // orders may be null, so pay_price is read only when an order is present.
         if(item.orders != null){
             vh.tvPrice.setText("实付:￥"+item.orders.pay_price);
+        } else {
+            vh.tvPrice.setText("");
         }
 
         // create_time is in seconds and becomes milliseconds as a long, e.g. 1700000000 gives
