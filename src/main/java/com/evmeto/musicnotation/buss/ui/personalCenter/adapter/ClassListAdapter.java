@@ -78,6 +78,7 @@ public class ClassListAdapter extends BaseAdapter {
             vh = (ViewHolder) selectView.getTag();
         }
         vh.tvName.setText(item.name);
+        vh.imgHead.setTag(R.id.imgHead, item);
         // The count is shown with the "人" suffix, e.g. 12 becomes "12人".
         vh.tvCount.setText(item.user_num+"人");
         // heads must not be null. An empty list uses the default student image instead of building
@@ -90,7 +91,8 @@ public class ClassListAdapter extends BaseAdapter {
             // into one.
             final ViewHolder finalVh = vh;
             // Combines all head URLs into one image of size 48 in the background. The result
-            // arrives later in onComplete, which sets it on the captured holder's image view.
+            // arrives later in onComplete, which sets it on the captured holder's image view only
+            // while that view still shows this class.
             CombineBitmap.init(context)
                     .setLayoutManager(new WechatLayoutManager())
                     .setSize(48)
@@ -104,7 +106,9 @@ public class ClassListAdapter extends BaseAdapter {
 
                         @Override
                         public void onComplete(Bitmap bitmap) {
-                            finalVh.imgHead.setImageBitmap(bitmap);
+                            if (finalVh.imgHead.getTag(R.id.imgHead) == item) {
+                                finalVh.imgHead.setImageBitmap(bitmap);
+                            }
                         }
                     })
                     .build();
