@@ -121,6 +121,7 @@ public class ClassMsgListAdapter extends BaseAdapter {
             // Without the options area, the subject line shows intro instead.
             vh.llOpt.setVisibility(View.GONE);
             vh.tvSubject.setText(item.intro);
+            vh.tvSubject.setVisibility(View.VISIBLE);
         }
         vh.tvTitle.setText(item.title);
 
