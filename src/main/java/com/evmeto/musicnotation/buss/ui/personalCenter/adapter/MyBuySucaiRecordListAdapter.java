@@ -93,9 +93,11 @@ public class MyBuySucaiRecordListAdapter  extends BaseAdapter {
 
         viewHolder.tvName.setText(myBuySucai.name);
 
-        // Price text is set only when an order is attached.
+        // Price text is shown only when an order is attached; otherwise it is cleared.
         if(myBuySucai.orders!=null) {
             viewHolder.tvPrice.setText("实付:￥"+myBuySucai.orders.pay_price);
+        } else {
+            viewHolder.tvPrice.setText("");
         }
 
         // create_time is in seconds. Multiplying by 1000L gives milliseconds in long arithmetic,
