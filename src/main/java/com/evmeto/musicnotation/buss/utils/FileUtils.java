@@ -108,7 +108,7 @@ public class FileUtils {
         if (TextUtils.isEmpty(name)) {
             name = uri.getLastPathSegment() == null ? String.valueOf(System.currentTimeMillis()) : new File(uri.getLastPathSegment()).getName();
         }
-        File file = new File(activity.getCacheDir(), name);
+        File file = new File(activity.getCacheDir(), new File(name).getName());
         InputStream in = null;
         OutputStream out = null;
         try {
