@@ -217,6 +217,7 @@ public class FabupuziDialog extends Dialog
      */
     public void show(ArrayList<LibClassBean.LibraryClass> libraryClasses, ArrayList<PriceListBean.Price> priceArrayList, SucaiListBean.Sucai sucai, boolean canChangeSucai)
     {
+        sucaiArrayList.clear();
         sucaiArrayList.add(sucai);
         this.libraryClasses = libraryClasses;
         this.priceArrayList = priceArrayList;
