@@ -99,6 +99,7 @@ public class ItemOptPopWindow extends PopupWindow {
     public void show(int dirCid, View anchor, boolean canEdit) {
         rbtnFabu.setVisibility(View.GONE);
         rbtnCreateKejian.setVisibility(View.GONE);
+        rbtnSort.setVisibility(View.GONE);
         int[] location = calculatePopWindowPos(anchor, contentView);
         Log.i("leong---------->x", location[0] + "");
         Log.i("leong---------->y", location[1] + "");
@@ -140,6 +141,8 @@ public class ItemOptPopWindow extends PopupWindow {
         final int screenHeight = TXSysInfoUtils.getDisplayMetrics(activity).heightPixels;
         final int screenWidth = TXSysInfoUtils.getDisplayMetrics(activity).widthPixels;
         // 计算contentView的高宽
+        contentView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int windowHeight = contentView.getMeasuredHeight();
         final int windowWidth = contentView.getMeasuredWidth();
         // 判断需要向上弹出还是向下弹出显示
