@@ -130,6 +130,7 @@ public class KejianDirDialog extends Dialog {
                     kejian.pid = -1;
                     kejianArrayList.add(kejian);
                     kejianDirListAdapter.setData(kejianArrayList);
+                    findViewById(R.id.tvEmpty).setVisibility(View.GONE);
                 } else {
                     btnBack.setVisibility(View.VISIBLE);
                 }
