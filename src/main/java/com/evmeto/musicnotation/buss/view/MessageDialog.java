@@ -71,7 +71,8 @@ public class MessageDialog extends Dialog {
         show();
 
         final Gson gson = new Gson();
-        final MessageReceiver.CustomContent customContent = gson.fromJson(notifiShowedRlt.getCustomContent(), MessageReceiver.CustomContent.class);
+        final MessageReceiver.CustomContent parsed = gson.fromJson(notifiShowedRlt.getCustomContent(), MessageReceiver.CustomContent.class);
+        final MessageReceiver.CustomContent customContent = parsed != null ? parsed : gson.fromJson("{}", MessageReceiver.CustomContent.class);
 
         tvTitle.setText(notifiShowedRlt.getTitle());
         tvContent.setText(notifiShowedRlt.getContent());
