@@ -62,7 +62,7 @@ public class MusicalMatchDialog2 extends Dialog {
                 } else {
                     SharePrefsUtil.setInt(mContext, "BasicLeftChannel", leftChannel);
                     SharePrefsUtil.setInt(mContext, "BasicRightChannel", rightChannel);
-                    EventBus.getDefault().unregister(this);
+                    EventBus.getDefault().unregister(MusicalMatchDialog2.this);
                     dismiss();
                 }
             }
