@@ -111,10 +111,13 @@ public class OptItemPopWindow extends PopupWindow {
 		cbZhong.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Only checking sets the accent. Unchecking leaves note.accent true and does not
-				// call the listener.
+				// Checking sets the accent and unchecking clears it; the listener is called either
+				// way.
 				if (cbZhong.isChecked()) {
 					note.accent = true;
+					selectListener.onSelect(note, false, note.tupletNum);
+				} else {
+					note.accent = false;
 					selectListener.onSelect(note, false, note.tupletNum);
 				}
 			}
