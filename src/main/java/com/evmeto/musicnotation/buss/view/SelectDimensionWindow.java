@@ -12,7 +12,7 @@ import com.evmeto.musicnotation.R;
 public class SelectDimensionWindow extends PopupWindow {
 
     public SelectDimensionWindow(Activity activity) {
-        super(activity, null, R.style.alert_dialog);
+        super(activity, null, 0, R.style.alert_dialog);
         this.activity = activity;
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
         setContentView(inflater.inflate(R.layout.popup_dim, null));
