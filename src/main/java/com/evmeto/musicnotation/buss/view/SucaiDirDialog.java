@@ -121,6 +121,7 @@ public class SucaiDirDialog extends Dialog {
                     sucai.pid=-1;
                     sucaiArrayList.add(sucai);
                     sucaiDirListAdapter.setData(sucaiArrayList);
+                    findViewById(R.id.tvEmpty).setVisibility(View.GONE);
                 }else {
                     btnBack.setVisibility(View.VISIBLE);
                     tvDialogTitle.setText(getParentName());
