@@ -66,6 +66,7 @@ public class TixianDialog extends Dialog {
                 dismiss();
                 // Blank input only closes the dialog and clears the field.
                 if(!TextUtils.isEmpty(editMoney.getText().toString().trim())){
+                    try {
                     if(Double.parseDouble(editMoney.getText().toString()) > 0){
                         if(Double.parseDouble(editMoney.getText().toString()) > AppManager.getInstance().getUserInfo().balance){
                             TXToastUtil.getInstatnce().showMessage("余额不足");
@@ -73,6 +74,9 @@ public class TixianDialog extends Dialog {
                             okClickListener.onOkClickListener(editMoney.getText().toString());
                         }
                     }else{
+                        TXToastUtil.getInstatnce().showMessage("提现金额必须大于0");
+                    }
+                    } catch (NumberFormatException e) {
                         TXToastUtil.getInstatnce().showMessage("提现金额必须大于0");
                     }
                 }
