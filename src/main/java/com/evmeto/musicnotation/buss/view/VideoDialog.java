@@ -9,7 +9,6 @@ import android.widget.RelativeLayout;
 import cn.jzvd.JzvdStd;
 
 import com.evmeto.musicnotation.R;
-import com.tincent.android.utils.AndroidUtil;
 import com.tincent.android.utils.TXSysInfoUtils;
 import com.tincent.android.view.barlibrary.ImmersionBar;
 
@@ -29,8 +28,8 @@ public class VideoDialog extends Dialog {
         RelativeLayout rootLayout = findViewById(R.id.llRootView);
         // Sized to the whole display in pixels.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(TXSysInfoUtils.getDisplayMetrics(activity).widthPixels, TXSysInfoUtils.getDisplayMetrics(activity).heightPixels);
-        // Bottom padding is the status bar height passed through dip2px.
-        rootLayout.setPadding(0,0,0, AndroidUtil.dip2px(activity, ImmersionBar.getStatusBarHeight(activity)));
+        // Bottom padding is the status bar height in pixels.
+        rootLayout.setPadding(0,0,0, ImmersionBar.getStatusBarHeight(activity));
         rootLayout.setLayoutParams(params);
         findViewById(R.id.btnClose).setOnClickListener(new View.OnClickListener() {
             @Override
