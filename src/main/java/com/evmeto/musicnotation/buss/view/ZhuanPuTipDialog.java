@@ -79,9 +79,8 @@ public class ZhuanPuTipDialog extends Dialog {
                 ZhuanPuTipDialog.this.pid = pid;
             }
         }, "details");
-        // Only this first SucaiDirDialog gets this title. The tvChoose handler replaces it with a
-        // new instance that keeps its layout's own title, and set() shows whichever instance is
-        // current.
+        // The tvChoose handler replaces this SucaiDirDialog with a new instance and gives it the
+        // same title, and set() shows whichever instance is current.
         tvSucaiDirDialogTitle = (TextView) sucaiDirDialog.findViewById(R.id.tvDialogTitle);
         tvSucaiDirDialogTitle.setText("保存位置");
         findViewById(R.id.btnClose).setOnClickListener(new View.OnClickListener() {
@@ -108,6 +107,8 @@ public class ZhuanPuTipDialog extends Dialog {
                         ZhuanPuTipDialog.this.pid = pid;
                     }
                 }, "details");
+                tvSucaiDirDialogTitle = (TextView) sucaiDirDialog.findViewById(R.id.tvDialogTitle);
+                tvSucaiDirDialogTitle.setText("保存位置");
                 sucaiDirDialog.show(sucaiDirArrayList);
             }
         });
