@@ -205,6 +205,10 @@ public class DragGridView extends GridView {
      * 按下时注册长按监听，长按后开始拖动
      */
     public void setOnItemClickListener(MotionEvent ev) {
+        final int evX = (int) ev.getX();
+        final int evY = (int) ev.getY();
+        final int evRawX = (int) ev.getRawX();
+        final int evRawY = (int) ev.getRawY();
 
         // 长按直接开始拖动
         setOnItemLongClickListener(new OnItemLongClickListener() {
@@ -216,8 +220,8 @@ public class DragGridView extends GridView {
                 // press; it is called before any check.
                 onItemLongClick.onItemClick(position, view);
 
-                int x = (int) ev.getX();
-                int y = (int) ev.getY();
+                int x = evX;
+                int y = evY;
                 startPosition = position;
                 dragPosition = position;
                 // The child index is the position minus the first visible position, because the
@@ -239,7 +243,7 @@ public class DragGridView extends GridView {
                 iv.setDrawingCacheEnabled(true);
                 Bitmap bm = Bitmap.createBitmap(iv.getDrawingCache());
                 mVibrator.vibrate(50);// 震动一下
-                startDrag(bm, (int) ev.getRawX(), (int) ev.getRawY());
+                startDrag(bm, evRawX, evRawY);
                 // Cleared so that an up before any move counts as a cancel in dispatchTouchEvent.
                 isMoving = false;
                 return true;
@@ -280,6 +284,11 @@ public class DragGridView extends GridView {
                     // The copy is removed before the drop is reported. The drop uses view-local
                     // x/y, not raw screen coordinates.
                     onDrop(x, y);
+                    this.requestDisallowInterceptTouchEvent(false);
+                    isMoving = false;
+                    break;
+                case MotionEvent.ACTION_CANCEL:
+                    stopDrag();
                     this.requestDisallowInterceptTouchEvent(false);
                     isMoving = false;
                     break;
