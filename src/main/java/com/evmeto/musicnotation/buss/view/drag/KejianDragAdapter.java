@@ -141,7 +141,7 @@ public class KejianDragAdapter extends BaseAdapter {
                 holder.llDir.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        onItemLongClick.onItemClick(position, finalHolder.llFile);
+                        onItemLongClick.onItemClick(position, finalHolder.llDir);
                     }
                 });
             }
