@@ -17,6 +17,7 @@ import com.evmeto.musicnotation.buss.ui.activity.SplashActivity;
 import com.evmeto.musicnotation.testing.Ui;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,9 @@ public class AppStartTest {
             for (short s : app.highSounds.get(i)) silent &= s == 0;
             assertEquals("sound " + i, i == 21, silent);
         }
+        byte[] wav = Files.readAllBytes(new File("src/main/res/raw/cow_bell.wav").toPath());   // sound 0: the WAV's samples in place, no header
+        for (int j = 0; j < wav.length; j += 2)
+            assertEquals("byte " + j, j < 44 ? 0 : (short) ((wav[j] & 0xff) | wav[j + 1] << 8), app.highSounds.get(0)[j / 2]);
         assertNotEquals(0, app.verovioUtils.nativeToolkitAddr);
         assertFalse(Constants.PUSH_ID.isEmpty());
         assertNotNull(app.mMidiReceiver);
