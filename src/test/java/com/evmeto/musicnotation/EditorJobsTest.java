@@ -178,9 +178,9 @@ public class EditorJobsTest {
         assertEquals("电鼓", ((TextView) Ui.byId("tvDevice")).getText().toString());
         assertEquals("已连接", ((TextView) Ui.byId("tvDeviceStat")).getText().toString());
         Ui.byId("cbDevice").performClick();
-        MidiDrum.hit(38);                          // the right pad first, then the left one
+        MidiDrum.hitAndRelease(38);                // the right pad first, then the left one; a release is no hit
         Ui.idle(300);
-        MidiDrum.hit(36);
+        MidiDrum.hitAndRelease(36);
         Ui.waitFor("both pads matched", () -> Ui.find("右---已配对--38") != null && Ui.find("左---已配对--36") != null, 5000);
         assertTrue(Ui.screen(), Ui.find("右---已配对--38") != null && Ui.find("左---已配对--36") != null);
         Ui.click("btnSave");

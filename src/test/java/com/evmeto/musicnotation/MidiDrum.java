@@ -44,14 +44,21 @@ public final class MidiDrum {
     }
 
     /** Strikes the pad with this key: note-on on channel 10, velocity 100. */
-    public static synchronized void hit(int key) throws IOException {
+    public static void hit(int key) throws IOException {
+        send(0x99, key, 100);
+    }
+
+    /** Strikes the pad and lets it go, in one packet: note-on, then note-on with velocity 0 (a release). */
+    public static void hitAndRelease(int key) throws IOException {
+        send(0x99, key, 100, 0x99, key, 0);
+    }
+
+    private static synchronized void send(int... data) throws IOException {
         long now = System.nanoTime();
-        byte[] packet = new byte[12];
+        byte[] packet = new byte[1 + data.length + 8];
         packet[0] = 1; // MidiPortImpl.PACKET_TYPE_DATA, then the bytes, then the timestamp (little-endian)
-        packet[1] = (byte) 0x99;
-        packet[2] = (byte) key;
-        packet[3] = 100;
-        for (int i = 0; i < 8; i++) packet[4 + i] = (byte) (now >> (8 * i));
+        for (int i = 0; i < data.length; i++) packet[1 + i] = (byte) data[i];
+        for (int i = 0; i < 8; i++) packet[1 + data.length + i] = (byte) (now >> (8 * i));
         portOut.write(packet);
         portOut.flush();
     }
