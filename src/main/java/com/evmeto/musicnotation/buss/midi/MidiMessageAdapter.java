@@ -19,7 +19,8 @@ public class MidiMessageAdapter extends CloseableReceiver implements MidiConstan
             int midiChannel = data[offset + 1] - 12;
             // Note 60 becomes 48, and values below 12 come out negative. Android MIDI timestamps
             // are nanoseconds, so 2,500,000,000 becomes 2500 ms.
-            messageRecipient.messageReady(new AdaptedMidiMessage(command, midiChannel), timestamp / 1000000);
+            // A note-on with velocity zero is a key release and is handed on as note-off.
+            messageRecipient.messageReady(new AdaptedMidiMessage(command == STATUS_NOTE_ON && data[offset + 2] == 0 ? STATUS_NOTE_OFF : command, midiChannel), timestamp / 1000000);
         }
     }
 
