@@ -782,7 +782,7 @@ public class BeatPlayer {
 
                 }else if(musicOffset>prepareTime) {
 
-                    initSlienceTrack((float)((trackDatas.length / SAMPLE_RATE * 1000 / channelCount) / 1000.0));
+                    initSlienceTrack((float)((trackDatas.length * 1000.0 / SAMPLE_RATE / channelCount) / 1000.0));
                     slienceTrack.setPositionNotificationPeriod(slienceTrack.getBufferSizeInFrames());
                     slienceTrack.setNotificationMarkerPosition(slienceTrack.getBufferSizeInFrames());
                     slienceTrack.setPlaybackPositionUpdateListener(slienceListener);
@@ -819,7 +819,7 @@ public class BeatPlayer {
                         }
                     });
                 }else if(musicOffset<=prepareTime){
-                    initSlienceTrack((float)((trackDatas.length / SAMPLE_RATE * 1000/channelCount) / 1000.0));
+                    initSlienceTrack((float)((trackDatas.length * 1000.0 / SAMPLE_RATE/channelCount) / 1000.0));
                     slienceTrack.setPositionNotificationPeriod(slienceTrack.getBufferSizeInFrames());
                     slienceTrack.setNotificationMarkerPosition(slienceTrack.getBufferSizeInFrames());
                     slienceTrack.setPlaybackPositionUpdateListener(slienceListener);
