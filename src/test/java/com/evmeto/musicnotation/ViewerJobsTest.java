@@ -309,6 +309,41 @@ public class ViewerJobsTest {
         assertTrue(read(render.xmlFilePath).contains("<sound tempo=\"144.0\""));
     }
 
+    @Test
+    public void aPlayWithoutRepeatEndsAfterTheCountInAndTheScore() throws Exception {
+        Ui.logIn("13900001703");
+        MusicModule score = newScore();
+        score.musicName = "练习五";
+        Ui.start(NoteActivity.class, open(myMaterial("13900001703", score), 0));
+        XMLRenderView render = (XMLRenderView) Ui.byId("render_view");
+        Ui.waitFor("the rendered score", () -> render.midiPlayer != null, 20000);
+        Ui.click("循环");                                    // off: the score plays once
+        Ui.click("播放");
+        Ui.waitFor("playing", () -> render.midiPlayer.isPlaying(), 10000);
+        // a measure of count-in and the one-measure score at 120 (4 s), then the play button is up again
+        Ui.waitFor("the end", () -> !((CheckBox) Ui.byId("btnBofang")).isChecked(), 8000);
+    }
+
+    @Test
+    public void aSongWhoseOffsetIsTheCountInPlays() throws Exception {
+        Ui.logIn("13900001704");
+        MusicModule score = newScore();
+        score.musicName = "练习六";
+        NoteActivity viewer = (NoteActivity) Ui.start(NoteActivity.class, open(myMaterial("13900001704", score), 0));
+        XMLRenderView render = (XMLRenderView) Ui.byId("render_view");
+        Ui.waitFor("the rendered score", () -> render.midiPlayer != null, 20000);
+        File song = new File(viewer.getCacheDir(), "song.wav");            // 3 s: a 2 s intro, as long as the count-in
+        EditorJobsTest.writeWav(song, 44100, 132300, (short) 2000);
+        SharePrefsUtil.setString(viewer, Uri.fromFile(song).toString(), "2000");   // the song's offset as the editor keeps it
+        Ui.click("rlAddMusic");
+        Intent asked = shadowOf(viewer).getNextStartedActivityForResult().intent;
+        shadowOf(viewer).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(song)));
+        BeatPlayer before = render.midiPlayer;
+        Ui.waitFor("the score with the song", () -> render.midiPlayer != before, 20000);
+        Ui.click("播放");
+        Ui.waitFor("playing", () -> render.midiPlayer.isPlaying(), 10000);
+    }
+
     /** The loading dialog (LoadDialogMgr's) of the screen in front shows. */
     static boolean loading() {
         return ((FragmentActivity) Ui.current).getSupportFragmentManager().findFragmentByTag("LoadTipDialog") != null;
