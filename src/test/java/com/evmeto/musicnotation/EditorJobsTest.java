@@ -46,6 +46,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import nu.xom.Builder;
 import nu.xom.Element;
@@ -300,6 +301,32 @@ public class EditorJobsTest {
         tap(cell(3, 1, 3));
         assertEquals("rest@100 5:4 22@100 5:4 rest@100 5:4 rest@100 5:4 rest@100 5:4 rest@167 3:2 rest@167 3:2 23@167 3:2 22@500 rest@375 23@125",
                 voices(preview()));
+    }
+
+    @Test
+    public void aTupletPickedInTheMergedViewKeepsBothRowsAndItsMarks() throws Exception {
+        Ui.logIn("13911100023");
+        openEditor("tvJiChu");
+        Ui.byId("cboxOpt").performClick();        // the rest tool shows the merged view
+        press("rbtnXiuZhiFu");
+        tuplet(1, "tv3");                         // beat 2 becomes a triplet there
+        Ui.byId("cboxOpt").performClick();
+        Ui.idle(700);
+        tap(cell(1, 1, 1));                       // L on its second note
+        assertEquals("rest@500 rest@167 3:2 23@167 3:2 rest@167 3:2 rest@500 rest@500", voices(preview()));
+    }
+
+    @Test
+    public void theEditorOpensWhereTheDecimalSeparatorIsAComma() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Ui.logIn("13911100024");
+            openEditor("tvJiChu");
+            assertEquals("120 0", ((TextView) Ui.byId("tvTempo")).getText() + " " + ((TextView) Ui.byId("tvTempo1")).getText());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
