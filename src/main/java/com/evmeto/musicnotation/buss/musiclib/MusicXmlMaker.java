@@ -417,7 +417,7 @@ public class MusicXmlMaker implements SimpleParserListener {
                 beatUnit.appendChild("quarter");
             metronome.appendChild(beatUnit);
             Element perMinute = new Element("per-minute");
-            perMinute.appendChild(String.format("%.2f", bpm));
+            perMinute.appendChild(String.format(Locale.US, "%.2f", bpm));
             metronome.appendChild(perMinute);
 
 
