@@ -137,9 +137,13 @@ public class XMLRenderView extends RelativeLayout {
 
                 Log.d("renderToMidiQueue", "prepare start");
                 if (prepareFile != null) {
-                    svgString[0] = verovioUtils.renderToSvg(prepareFile, option);
+                    VerovioUtils utils = verovioUtils;
+                    if (utils == null) {
+                        return;
+                    }
+                    svgString[0] = utils.renderToSvg(prepareFile, option);
                     Log.d("renderToMidiQueue", "prepare start1");
-                    prepareMidiQueue[0] = verovioUtils.renderToMidiQueue(prepareFile, option);
+                    prepareMidiQueue[0] = utils.renderToMidiQueue(prepareFile, option);
                     Log.d("renderToMidiQueue", "prepare start2");
                     try {
                         Thread.sleep(1);
