@@ -272,9 +272,17 @@ public class EditorJobsTest {
         score.measures.add(m1);
         score.measures.add(m2);
         XMLGenerator.totalLines = XMLGenerator.normalLineCount;
-        String path = XMLGenerator.generalXML(score, RuntimeEnvironment.getApplication(), -1);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);                  // a comma locale writes the same numbers
+        String path;
+        try {
+            path = XMLGenerator.generalXML(score, RuntimeEnvironment.getApplication(), -1);
+        } finally {
+            Locale.setDefault(locale);
+        }
         List<Element> measures = measures(new Builder().build(new File(path)).getRootElement());
         assertEquals("4/4 120.0", time(measures.get(0)));
+        assertEquals("120.00", measures.get(0).query("direction/direction-type/metronome/per-minute").get(0).getValue());
         assertEquals("3@500 rest@500 3@167 3:2 3@167 3:2 3@167 3:2 rest@500 8@500 5@500 rest@500 rest@500", voices(measures.get(0)));
         assertEquals("3/4 120.0", time(measures.get(1)));
         assertEquals("rest@1500 rest@250 5@250 rest@500 rest@500", voices(measures.get(1)));
@@ -353,6 +361,31 @@ public class EditorJobsTest {
         assertEquals("6/8 120.0 | rest@500 rest@250 23@250 rest@500 rest@500 rest@500 rest@500", time(m.get(1)) + " | " + voices(m.get(1)));
         assertEquals("7/4 120.0 | rest@500 rest@500 rest@500 rest@500 rest@500 rest@500 rest@250 22@250", time(m.get(2)) + " | " + voices(m.get(2)));
         assertEquals("120.0 | rest@3500", time(m.get(3)) + " | " + voices(m.get(3)));
+    }
+
+    @Test
+    public void aLoneNoteOnTheFirstBeatOfFiveOrSevenEighthsIsWritten() throws Exception {
+        Ui.logIn("13911100031");
+        openEditor("tvJiChu");
+        beatType(7);                              // 5/8, an R on beat 1 and no note after it
+        tap(cell(0, 0, 0));
+        assertTrue(voices(preview()).startsWith("22@2000 "));
+        beatType(9);                              // 7/8 likewise
+        tap(cell(0, 0, 0));
+        assertTrue(voices(preview()).startsWith("22@3000 "));
+    }
+
+    @Test
+    public void aRollOverAWholeBeatLastsTheBeat() throws Exception {
+        Ui.logIn("13911100032");
+        openEditor("tvJiChu");
+        for (int c = 0; c < 4; c++) tap(cell(0, 0, c));      // four R on beat 1, rolled (滚奏): one quarter
+        Ui.byId("cboxOpt").performClick();
+        press("rbtnGunZou");
+        for (int c = 0; c < 4; c++) tap(cell(0, 0, c));
+        Ui.byId("cboxOpt").performClick();
+        Ui.idle(700);
+        assertEquals("22@500 rest@500 rest@500 rest@500", voices(preview()));
     }
 
     @Test
