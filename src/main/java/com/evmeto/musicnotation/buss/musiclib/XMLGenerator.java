@@ -1264,7 +1264,7 @@ public class XMLGenerator {
 			}
 			if (tindex == 4) {
 				note.type  = note.type/2/2;
-				note.duration = note.duration * 2/2;
+				note.duration = note.duration * 2 * 2;
 				note.tremoloNum = 2;
 			}
 			if (tindex == 6) {
