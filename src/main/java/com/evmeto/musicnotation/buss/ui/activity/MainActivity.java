@@ -107,7 +107,7 @@ public class MainActivity extends BaseActivity {
                 // Sends the same request as checkVersion, under the same tag with the "main"
                 // suffix, so the reply reaches the version branch of onResponseSuccess.
                 VersionCheckFactory factory = new VersionCheckFactory();
-                factory.setVersion("1.0.0");
+                factory.setVersion(AndroidUtil.getVersionName(this));
                 String url = factory.getUrlWithQueryString(Constants.URL_CHECK_VERSION);
                 AppManager.getInstance().makeGetRequest(url, factory.create(), Constants.URL_CHECK_VERSION + "main");
             } else if ("withdrawal".equals(customContent.type)) {
@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity {
                 startActivity(new Intent(this, LoginActivity.class));
             } else if ("upgrade".equals(customContent.type)) {
                 VersionCheckFactory factory = new VersionCheckFactory();
-                factory.setVersion("1.0.0");
+                factory.setVersion(AndroidUtil.getVersionName(this));
                 String url = factory.getUrlWithQueryString(Constants.URL_CHECK_VERSION);
                 AppManager.getInstance().makeGetRequest(url, factory.create(), Constants.URL_CHECK_VERSION + "main");
             } else if ("withdrawal".equals(customContent.type)) {
