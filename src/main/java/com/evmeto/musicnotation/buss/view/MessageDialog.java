@@ -1,5 +1,6 @@
 package com.evmeto.musicnotation.buss.view;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import com.evmeto.musicnotation.buss.ui.personalCenter.QianbaoActivity;
 import com.evmeto.musicnotation.buss.ui.personalCenter.QuestionActivity;
 import com.evmeto.musicnotation.buss.ui.personalCenter.VipCenterActivity;
 import com.tencent.android.tpush.XGPushShowedResult;
+import com.tincent.android.utils.AndroidUtil;
 import com.tincent.android.utils.TXShareFileUtil;
 
 /**
@@ -103,9 +105,9 @@ public class MessageDialog extends Dialog {
                     context.startActivity(new Intent(context, LoginActivity.class));
                 } else if ("upgrade".equals(customContent.type)) {
                     VersionCheckFactory factory = new VersionCheckFactory();
-                    // The version check always sends "1.0.0". Its request is tagged with the check
-                    // URL plus "main".
-                    factory.setVersion("1.0.0");
+                    // The version check sends the installed version name. Its request is tagged
+                    // with the check URL plus "main".
+                    factory.setVersion(AndroidUtil.getVersionName((Activity) context));
                     String url = factory.getUrlWithQueryString(Constants.URL_CHECK_VERSION);
                     AppManager.getInstance().makeGetRequest(url, factory.create(), Constants.URL_CHECK_VERSION + "main");
                 } else if ("withdrawal".equals(customContent.type)) {
