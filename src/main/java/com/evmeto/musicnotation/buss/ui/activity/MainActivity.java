@@ -93,6 +93,9 @@ public class MainActivity extends BaseActivity {
             // The click's custom content is parsed with Gson and its type is matched against fixed
             // strings. An unknown type opens nothing, but the click is still cleared below.
             MessageReceiver.CustomContent customContent = new Gson().fromJson(clickedResult.getCustomContent(), MessageReceiver.CustomContent.class);
+            if (customContent == null) {
+                customContent = new Gson().fromJson("{}", MessageReceiver.CustomContent.class);
+            }
             if ("system".equals(customContent.type)) {
                 startActivity(new Intent(this, MsgCenterActivity.class));
             } else if ("class".equals(customContent.type)) {
@@ -141,6 +144,9 @@ public class MainActivity extends BaseActivity {
         if (MessageReceiver.xgPushClickedResult != null) {
             XGPushClickedResult clickedResult = MessageReceiver.xgPushClickedResult;
             MessageReceiver.CustomContent customContent = new Gson().fromJson(clickedResult.getCustomContent(), MessageReceiver.CustomContent.class);
+            if (customContent == null) {
+                customContent = new Gson().fromJson("{}", MessageReceiver.CustomContent.class);
+            }
             if ("system".equals(customContent.type)) {
                 startActivity(new Intent(this, MsgCenterActivity.class));
             } else if ("class".equals(customContent.type)) {
