@@ -58,9 +58,9 @@ public class LibraryUserChildFragment extends BaseFragment
         if( type.equals(Constants.URL_LIB_USER_LIST+""+curCid) ){
             LibListBean listBean = new Gson().fromJson(jsonObject.toString(), LibListBean.class);
             if( listBean.code == 0 ){
-                // A lastId of "0" marks a first-page load, so only then is the list replaced and
-                // later pages append; this check must run before lastId is overwritten below.
-                if( lastId.equals("0") ){
+                // A pageflag of 0 marks a first-page load, so only then is the list replaced and
+                // later pages append; unlike lastId, pageflag is not overwritten by a response.
+                if( pageflag == 0 ){
                     userInfoArrayList.clear();
                 }
                 // A hasnext of 1 lets the next pull-up request another page that starts after
