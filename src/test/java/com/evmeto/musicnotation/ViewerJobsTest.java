@@ -355,6 +355,23 @@ public class ViewerJobsTest {
     }
 
     @Test
+    public void aScoreThatFailsToDownloadLeavesTheViewerUsable() throws Exception {
+        Ui.logIn("13900001703");
+        MusicModule score = newScore();
+        score.musicName = "练习五";
+        int mid = myMaterial("13900001703", score);
+        synchronized (Ui.server().store) {
+            material("13900001703", "练习五").addProperty("score_json", Ui.server().base + "files/gone.mxml");
+        }
+        NoteActivity viewer = (NoteActivity) Ui.start(NoteActivity.class, open(mid, 0));
+        Ui.waitFor("the failed download", () -> ShadowToast.showedToast("乐谱下载失败，请重试."), 20000);
+        Ui.idle(100);
+        assertTrue(!loading());
+        viewer.onBackPressed();
+        assertTrue(viewer.isFinishing());
+    }
+
+    @Test
     public void publishingFromTheViewerReleasesTheScore() throws Exception {
         Ui.logIn("13900001801");                  // no right to publish yet: refused
         MusicModule score = newScore();
