@@ -127,6 +127,19 @@ public class MessagesWalletVipJobsTest {
         assertSame(home, Ui.current);
     }
 
+    /** A plain push, with no custom content, shows its dialog and, tapped, goes back to the running home. */
+    @Test
+    public void pushWithoutCustomContentOpensNoPage() throws Exception {
+        Ui.logIn("13900090003");
+        Activity home = Ui.start(MainActivity.class, new Intent());
+        for (String action : new String[]{XGPushBaseReceiver.ACTION_NOTIFICATION_SHOWED, XGPushBaseReceiver.ACTION_NOTIFICATION_CLICKED}) {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action).setPackage(RuntimeEnvironment.getApplication().getPackageName())
+                    .putExtra(XGPushBaseReceiver.EXTRA_TITLE, "通知").putExtra(XGPushBaseReceiver.EXTRA_CONTENT, "内容"));
+            Ui.idle(200);
+            Ui.waitFor("the push handled", () -> Ui.current == home && Ui.find("内容") != null && MessageReceiver.xgPushClickedResult == null, 10000);
+        }
+    }
+
     /** Each push type's page, from the dialog a push raises while the app runs; a text message is posted as a notification. */
     @Test
     public void pushTypesOpenTheirPages() throws Exception {
