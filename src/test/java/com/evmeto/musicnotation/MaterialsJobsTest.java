@@ -274,7 +274,7 @@ public class MaterialsJobsTest {
         Ui.click("打印");
         itemClick("曲32丁");
         Ui.click("确定");
-        String page = shadowOf((WebView) Ui.byId("webview")).getLastLoadData().data;
+        String page = shadowOf((WebView) Ui.byId("webview")).getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.contains(second) && !page.contains(first));
 
         Ui.click("保存图片");

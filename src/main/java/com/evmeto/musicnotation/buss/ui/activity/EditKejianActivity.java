@@ -640,6 +640,6 @@ public class EditKejianActivity extends BaseActivity {
         String head = "<header></header>";
         String imgTag = "<div><img  style=\"width:100%;height:auto\" src=\"" + data.score_pic + "\"/></div>";
         String body = "<html>" + head + imgTag + "</body></html>";
-        webview.loadData(body, "text/html", "uft-8");
+        webview.loadDataWithBaseURL(null, body, "text/html", "utf-8", null);
     }
 }
