@@ -106,11 +106,11 @@ public class MySucaiFragment extends BaseFragment implements AddPopWindow.OnAddL
         if (url.equals(Constants.URL_MATERIAL_LIST)) {
             SucaiListBean bean = new Gson().fromJson(jobj.toString(), SucaiListBean.class);
             if (bean.code == 0) {
-                // lastId "0" marks a first-page load, so the list is cleared before adding; any
-                // other lastId appends the page. Every reload path must reset lastId to "0" (and
-                // pageflag to 0) before getData, or the old items stay and the new ones pile up
+                // pageflag 0 marks a first-page load, so the list is cleared before adding; any
+                // other pageflag appends the page. Every reload path must reset pageflag to 0 (and
+                // lastId to "0") before getData, or the old items stay and the new ones pile up
                 // behind them.
-                if (lastId.equals("0"))
+                if (pageflag == 0)
                     sucaiArrayList.clear();
                 hasNext = bean.hasnext;
                 lastId = bean.lastid;
@@ -379,7 +379,7 @@ public class MySucaiFragment extends BaseFragment implements AddPopWindow.OnAddL
 
     /**
      * First pages and later pages share the URL_MATERIAL_LIST tag. Whether the response replaces
-     * or appends depends only on lastId at response time. The current sort and the global search
+     * or appends depends only on pageflag at response time. The current sort and the global search
      * text are sent with every page.
      */
     private void getData(int pid) {
