@@ -222,6 +222,30 @@ public class MaterialsJobsTest {
     }
 
     @Test
+    public void j32_aMaterialAddedInTwoPicksIsListedAndSavedOnce() throws Exception {
+        teacher("13900003205");
+        int cid = saveCourseware("13900003205", "课件32b", 0, "曲32b");
+        materialNumbered0("13900003205");
+        Activity edit = Ui.start(EditKejianActivity.class, new Intent().putExtra("cid", cid).putExtra("type", 1));
+        Ui.waitFor("its material", () -> ((ListView) Ui.byId("gvSucai")).getCount() == 1, 5000);
+        Ui.click("编辑");
+        for (int i = 0; i < 2; i++) {
+            Ui.click("btnAdd");
+            Activity picker = Ui.current;
+            Ui.waitFor("the materials", () -> Ui.find("零号曲") != null, 5000);
+            itemClick("零号曲");
+            Ui.click("btnOk");
+            returnResult(edit, picker);
+        }
+        assertEquals("its material, the one picked twice and the tile", 3, ((ListView) Ui.byId("gvSucai")).getCount());
+        Ui.click("保存");
+        Ui.waitFor("the courseware updated", edit::isFinishing, 5000);
+        synchronized (Ui.server().store) {
+            assertEquals(Arrays.asList("曲32b", "零号曲"), items(stored(Ui.server().store.courseware, "cid", "" + cid)));
+        }
+    }
+
+    @Test
     public void j32_aPublishedCoursewareIsCopiedWhenFreeAndOnlyOrderedUnpaidWhenPriced() throws Exception {
         teacher("13900003202");
         synchronized (Ui.server().store) {
