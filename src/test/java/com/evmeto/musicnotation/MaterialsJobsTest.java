@@ -25,6 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.evmeto.musicnotation.buss.ui.activity.CreateTaskActivity;
 import com.evmeto.musicnotation.buss.ui.activity.EditKejianActivity;
+import com.evmeto.musicnotation.buss.ui.activity.SelectSucaiActivity;
 import com.evmeto.musicnotation.buss.ui.fragment.BookFragment;
 import com.evmeto.musicnotation.testing.Ui;
 import com.google.gson.JsonObject;
@@ -343,6 +344,21 @@ public class MaterialsJobsTest {
             assertEquals("[\"2\"]", stored(Ui.server().store.libs, "name", "甲曲发布").get("lcids").toString());
             assertEquals("[\"1\"]", stored(Ui.server().store.libs, "name", "乙曲发布").get("lcids").toString());
         }
+    }
+
+    @Test
+    public void aSinglePickIsChangedByUntickingItFirst() throws Exception {
+        Ui.logIn("13900002806");
+        saveScore("13900002806", "甲曲单选");
+        saveScore("13900002806", "乙曲单选");
+        Activity picker = Ui.start(SelectSucaiActivity.class, new Intent().putExtra("max", 1));
+        Ui.waitFor("the materials", () -> Ui.find("乙曲单选") != null, 5000);
+        itemClick("甲曲单选");
+        itemClick("甲曲单选");
+        itemClick("乙曲单选");
+        Ui.click("btnOk");
+        String picked = shadowOf(picker).getResultIntent().getStringExtra("list");
+        assertTrue(picked, picked.contains("乙曲单选") && !picked.contains("甲曲单选"));
     }
 
     /** Publishes the material (long press, 发布) free in the class, and waits for the dialog to close. */
