@@ -175,7 +175,7 @@ public class MyClassFragment extends BaseFragment implements PullToRefreshBase.O
 
     @Override
     public void onResponseFailed(TXNetworkEvent event) {
-
+        gvClass.onRefreshComplete();
     }
 
     @Override
