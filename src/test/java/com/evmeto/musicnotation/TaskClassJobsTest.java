@@ -102,12 +102,13 @@ public class TaskClassJobsTest {
         }
     }
 
-    /** J33 + J34: a task made for a class's student (a material, a required count, an end date) is in that student's list. */
+    /** J33 + J34: a task made for a class's student (a material, a required count, an end date) is in that student's list; a picked material taken out again leaves the others' counts. */
     @Test
     public void taskForAClassStudentShowsInTheirTaskList() throws Exception {
         Ui.logIn(TEACHER);
         String pupil = newUser(), cls = classWith(pupil), title = "任务" + pupil.substring(7);
         putMaterial(TEACHER, "谱" + title);
+        putMaterial(TEACHER, "谱乙" + title);
         Ui.start(BookFragment.class, new Intent().putExtra("index", 2));
         Ui.waitFor("task page", () -> Ui.find("我发布的任务") != null, 5000);
         Ui.click("imgAdd");
@@ -118,8 +119,10 @@ public class TaskClassJobsTest {
         Ui.click("btnSucai");
         Ui.waitFor("materials", () -> Ui.find("谱" + title) != null, 5000);
         clickItem("谱" + title);
+        clickItem("谱乙" + title);
         pick(create);
         Ui.type("editDimension", "3");
+        clickInRow("谱乙" + title, "btnDel");
         Ui.click("btnSave");                      // no end date yet: asked for one
         assertEquals("请选择任务结束时间", ShadowToast.getTextOfLatestToast());
         Ui.click("tvEndTime");
