@@ -28,6 +28,7 @@ import com.evmeto.musicnotation.buss.factory.TaskFactory;
 import com.evmeto.musicnotation.buss.ui.activity.MainTabActivity;
 import com.evmeto.musicnotation.buss.ui.activity.NoteActivity;
 import com.evmeto.musicnotation.buss.ui.fragment.BookFragment;
+import com.evmeto.musicnotation.buss.ui.personalCenter.AddStudentActivity;
 import com.evmeto.musicnotation.buss.ui.personalCenter.ClassManageActivity;
 import com.evmeto.musicnotation.buss.ui.personalCenter.MsgCenterActivity;
 import com.evmeto.musicnotation.testing.Ui;
@@ -100,6 +101,17 @@ public class TaskClassJobsTest {
             for (JsonObject m : store().classMembers) if (m.get("cid").getAsString().equals(c.get("cid").getAsString())) members++;
             assertEquals(1, members);
         }
+    }
+
+    /** J37: a mobile number typed with a space after it still finds the student. */
+    @Test
+    public void studentSearchFindsANumberTypedWithASpace() throws Exception {
+        String a = newUser();
+        Ui.logIn(TEACHER);
+        Ui.start(AddStudentActivity.class, new Intent());
+        Ui.type("editSearch", a + " ");
+        Ui.click("btnSearch");
+        Ui.waitFor("search answer", () -> Ui.find(nick(a)) != null, 5000);
     }
 
     /** J33 + J34: a task made for a class's student (a material, a required count, an end date) is in that student's list; a picked material taken out again leaves the others' counts. */
