@@ -83,7 +83,7 @@ public class SysMsgFragment extends BaseFragment implements PullToRefreshBase.On
 
     @Override
     public void onResponseDataEmpty(TXNetworkEvent event) {
-
+        lvMsg.onRefreshComplete();
     }
 
     @Override
