@@ -190,7 +190,7 @@ public class MyBuyRecordListActivity extends BaseActivity implements PullToRefre
 
     @Override
     public void onResponseDataEmpty(TXNetworkEvent event) {
-
+        gvRecord.onRefreshComplete();
     }
 
     @Override
