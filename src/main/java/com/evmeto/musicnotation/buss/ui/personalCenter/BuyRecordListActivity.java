@@ -86,12 +86,12 @@ public class BuyRecordListActivity extends BaseActivity implements PullToRefresh
 
     @Override
     public void onResponseFailed(TXNetworkEvent event) {
-
+        gvRecord.onRefreshComplete();
     }
 
     @Override
     public void onResponseDataEmpty(TXNetworkEvent event) {
-
+        gvRecord.onRefreshComplete();
     }
     @Override
     protected void initView() {
