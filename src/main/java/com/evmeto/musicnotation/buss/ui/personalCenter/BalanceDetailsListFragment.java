@@ -73,12 +73,12 @@ public class BalanceDetailsListFragment extends BaseFragment implements PullToRe
 
     @Override
     public void onResponseFailed(TXNetworkEvent event) {
-
+        lvBalance.onRefreshComplete();
     }
 
     @Override
     public void onResponseDataEmpty(TXNetworkEvent event) {
-
+        lvBalance.onRefreshComplete();
     }
 
     @Override
