@@ -167,12 +167,16 @@ public class QuestionActivity extends BaseActivity implements ZixunDialog.OnOkCl
     @Override
     public void onResponseDataEmpty(TXNetworkEvent networkEvent) {
         isLoadingMore = false;
+        findViewById(R.id.llProgressBar).setVisibility(View.GONE);
+        swipeRefreshLayout.setRefreshing(false);
 
     }
 
     @Override
     public void onResponseFailed(TXNetworkEvent networkEvent) {
         isLoadingMore = false;
+        findViewById(R.id.llProgressBar).setVisibility(View.GONE);
+        swipeRefreshLayout.setRefreshing(false);
 
     }
 
