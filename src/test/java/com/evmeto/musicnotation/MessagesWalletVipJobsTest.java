@@ -188,6 +188,10 @@ public class MessagesWalletVipJobsTest {
         Ui.current = wallet; // WXEntryActivity finished
 
         Ui.click("tvTixian");
+        Ui.type("editMoney", ".");
+        Ui.click("btnOk");
+        assertEquals("提现金额必须大于0", ShadowToast.getTextOfLatestToast());
+        Ui.click("tvTixian");
         Ui.type("editMoney", "5");
         Ui.click("btnOk");
         Ui.type("editPwd", "654321");
