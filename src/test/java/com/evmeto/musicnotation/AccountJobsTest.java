@@ -314,7 +314,7 @@ public class AccountJobsTest {
                 Ui.server().store.messages.add(m);
             }
         }
-        Ui.start(MainTabActivity.class, new Intent().putExtra("index", 2));
+        Activity main = Ui.start(MainTabActivity.class, new Intent().putExtra("index", 2));
         Ui.waitFor("unread count", () -> isShown("tvMsgCount") && "2".equals(((TextView) Ui.byId("tvMsgCount")).getText().toString()), 10000);
         assertEquals("用户0511", ((TextView) Ui.byId("tvName")).getText().toString());
         assertEquals("0.0元", ((TextView) Ui.byId("tvMoney")).getText().toString());
@@ -330,6 +330,10 @@ public class AccountJobsTest {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertTrue(link[0], next.getComponent().getClassName().endsWith("." + link[1]));
         }
+        // A scanned code that is not a class code, such as a web address, is ignored.
+        Ui.byId("btnScan").performClick();
+        Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("codedContent", "https://www.example.com/"));
         Ui.click("imgUserInfo5");
         assertTrue(Ui.screen(), ShadowDialog.getLatestDialog() instanceof QrcodeDialog && ShadowDialog.getLatestDialog().isShowing());
     }
