@@ -133,12 +133,13 @@ public class CreateKejianActivity extends BaseActivity {
         if (resultCode == RESULT_OK) {
             if (requestCode == 10000) {//素材选择结束
                 SucaiListBean sucaiListBean = new Gson().fromJson(data.getStringExtra("list"), SucaiListBean.class);
-                // The selection is merged without duplicates by mid. Items already in the list
-                // keep their place, and new ones are appended in the order returned.
+                // The selection is merged without duplicates by mid, not matching the type -10
+                // tile. Items already in the list keep their place, and new ones are appended in
+                // the order returned.
                 for (SucaiListBean.Sucai sucai : sucaiListBean.data) {
                     boolean isExist = false;
                     for (SucaiListBean.Sucai sucai1 : sucaiArrayList) {
-                        if (sucai.mid == sucai1.mid) {
+                        if (sucai.mid == sucai1.mid && sucai1.type != -10) {
                             isExist = true;
                             break;
                         }
