@@ -1701,7 +1701,7 @@ public class XMLGenerator {
 						if(index < state + note.columnNum / 2)
 							endIndex = index;
 						else
-							endIndex = state + state + note.columnNum / 2;
+							endIndex = state + note.columnNum / 2;
 						note.tuplet = "continue";
 					}else{
 						note.tuplet = "continue";
@@ -1894,7 +1894,7 @@ public class XMLGenerator {
 				}
 			} else if (index3 == -1 && index == -1) {
 				note.beam = "";
-			} else if (notePrev.groupIndex < 2 && index != -1) {
+			} else if ((index3 == -1 || notePrev.groupIndex < 2) && index != -1) {
 				note.beam = "begin";
 			} else if (index == -1) {
 				note.beam = "end";
@@ -1913,21 +1913,21 @@ public class XMLGenerator {
 					note.beam = "continue";
 				}
 			} else if (note.groupIndex < 4) {
-				if (index3 == -1 && noteNext.groupIndex / 2 > 3) {
+				if (index3 == -1 && (noteNext == null || noteNext.groupIndex / 2 > 3)) {
 					note.beam = "";
 				} else if (index3 == -1 && noteNext.groupIndex / 2 == 1) {
 					note.beam = "begin";
 				} else if (index3 != -1 && notePrev.groupIndex / 2 != note.groupIndex / 2
-						&& noteNext.groupIndex / 2 == note.groupIndex / 2) {
+						&& noteNext != null && noteNext.groupIndex / 2 == note.groupIndex / 2) {
 					note.beam = "begin";
-				} else if (index3 != -1 && noteNext.groupIndex / 2 > 1) {
+				} else if (index3 != -1 && (noteNext == null || noteNext.groupIndex / 2 > 1)) {
 					note.beam = "end";
 				} else {
 					note.beam = "continue";
 				}
 			} else if (index3 == -1 && index == -1) {
 				note.beam = "";
-			} else if (notePrev.groupIndex < 4 && index != -1) {
+			} else if ((index3 == -1 || notePrev.groupIndex < 4) && index != -1) {
 				note.beam = "begin";
 			} else if (index == -1) {
 				note.beam = "end";
