@@ -364,7 +364,7 @@ public class EditorJobsTest {
     }
 
     @Test
-    public void aLoneNoteOnTheFirstBeatOfFiveOrSevenEighthsIsWritten() throws Exception {
+    public void notesWithoutANeighbourInFiveOrSevenEighthsAreWritten() throws Exception {
         Ui.logIn("13911100031");
         openEditor("tvJiChu");
         beatType(7);                              // 5/8, an R on beat 1 and no note after it
@@ -373,6 +373,13 @@ public class EditorJobsTest {
         beatType(9);                              // 7/8 likewise
         tap(cell(0, 0, 0));
         assertTrue(voices(preview()).startsWith("22@3000 "));
+        beatType(7);                              // 5/8, R on beats 3 and 4 with none before
+        tap(cell(2, 0, 0));
+        tap(cell(3, 0, 0));
+        assertEquals("rest@500 rest@500 22@500 22@500 rest@500", voices(preview()));
+        beatType(9);                              // 7/8, a lone R on beat 3
+        tap(cell(2, 0, 0));
+        assertEquals("rest@500 rest@500 22@500 rest@500 rest@500 rest@500 rest@500", voices(preview()));
     }
 
     @Test
