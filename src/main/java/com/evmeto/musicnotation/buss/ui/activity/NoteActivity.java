@@ -1427,6 +1427,9 @@ public class NoteActivity extends BaseActivity {
             renderView.release();
             renderView = null;
         }
+        if (midiReceiveThread.sonHandler != null){
+            midiReceiveThread.sonHandler.getLooper().quit();
+        }
         MusicalApplication.musicUri = null;
     }
 
