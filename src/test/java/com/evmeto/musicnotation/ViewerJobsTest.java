@@ -356,12 +356,12 @@ public class ViewerJobsTest {
 
     @Test
     public void aScoreThatFailsToDownloadLeavesTheViewerUsable() throws Exception {
-        Ui.logIn("13900001703");
+        Ui.logIn("13900001705");
         MusicModule score = newScore();
         score.musicName = "练习五";
-        int mid = myMaterial("13900001703", score);
+        int mid = myMaterial("13900001705", score);
         synchronized (Ui.server().store) {
-            material("13900001703", "练习五").addProperty("score_json", Ui.server().base + "files/gone.mxml");
+            material("13900001705", "练习五").addProperty("score_json", Ui.server().base + "files/gone.mxml");
         }
         NoteActivity viewer = (NoteActivity) Ui.start(NoteActivity.class, open(mid, 0));
         Ui.waitFor("the failed download", () -> ShadowToast.showedToast("乐谱下载失败，请重试."), 20000);
