@@ -9,6 +9,7 @@ import com.evmeto.musicnotation.testing.Ui;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowServiceManager;
@@ -19,13 +20,22 @@ import org.robolectric.shadows.ShadowServiceManager;
  * plugged in ({@link MidiDrum}), and mounts external storage, as a phone has it. The stand-in
  * server starts first, so that the app's server setting points at it. Robolectric lists the
  * framework's assets at the root by their paths (images/clock_font.png) where a phone lists their
- * folders, so the folders that the app's copy of all assets writes into are made here.
+ * folders, so the folders that the app's copy of all assets writes into are made here. The picture
+ * library's toast helper drops a toast within 1.5 s of the last one, whose time it keeps in a static
+ * that outlives the test; a new app has shown none yet.
  */
 public class TestMusicalApplication extends MusicalApplication {
     @Override
     public void onCreate() {
         Ui.server();
         Ui.endScreens();
+        try {
+            Field lastToast = com.luck.picture.lib.tools.ToastUtils.class.getDeclaredField("lastToastTime");
+            lastToast.setAccessible(true);
+            lastToast.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         try {
             for (String asset : getAssets().list("")) new File(getExternalFilesDir(null), asset).getParentFile().mkdirs();
