@@ -91,7 +91,7 @@ public class BeatPlayer {
                             // Record end marker is the count-in frames plus the body frames times
                             // recordTotalCount, because the count-in plays once and the body
                             // repeats.
-                            audioTrack.setNotificationMarkerPosition( (prepareData.length/channelCount+(int)(trackDatas.length-prepareData.length)/channelCount*recordTotalCount));
+                            audioTrack.setNotificationMarkerPosition( (prepareData.length/channelCount+(trackDatas.length-prepareData.length)/channelCount*recordTotalCount));
                         }else {
                             audioTrack.setNotificationMarkerPosition(trackDatas.length / channelCount);
                         }
@@ -231,12 +231,12 @@ public class BeatPlayer {
         this.playerListener = playerListener;
         this.musicOffset = musicOffset;
         this.mContext = context;
-        this.totalMs = (float) ob.get(ob.size()-1).tstamp;
+        this.totalMs = ob.get(ob.size()-1).tstamp;
         this.channelMask =  AudioFormat.CHANNEL_OUT_STEREO;
         this.channelCount = 2;
         float prepare_Time = 0;
         if (preparePart!=null){
-            prepare_Time = (float) preparePart.get(preparePart.size()-1).tstamp;
+            prepare_Time = preparePart.get(preparePart.size()-1).tstamp;
             this.prepareTime = prepare_Time;
         }
         if(musicFile!=null){
@@ -757,7 +757,7 @@ public class BeatPlayer {
             }
             if (musicData!=null&&!isRecord){
                 if (musicOffset <= 0) {
-                    initSlienceTrack((float)((trackDatas.length-prepareData.length)*1.0f / SAMPLE_RATE/channelCount));
+                    initSlienceTrack((trackDatas.length-prepareData.length)*1.0f / SAMPLE_RATE/channelCount);
                     slienceTrack.setPositionNotificationPeriod(slienceTrack.getBufferSizeInFrames());
                     slienceTrack.setNotificationMarkerPosition(slienceTrack.getBufferSizeInFrames());
                     slienceTrack.setPlaybackPositionUpdateListener(slienceListener);

@@ -772,7 +772,7 @@ public class MusicXmlMaker implements SimpleParserListener {
             // well as the output. A triplet (3 in the time of 2) with duration 12 becomes 8.0 and
             // is written as "8.000". For tupletNum 9 to 15, normal stays at 8, so duration 9 with
             // tupletNum 9 becomes 8. Building the same Note twice scales its duration twice.
-            note.duration = (float) ((double) note.duration * Double.valueOf(normalNotes) / Double.valueOf(actualNotes));
+            note.duration = (float) (note.duration * Double.valueOf(normalNotes) / Double.valueOf(actualNotes));
         }
         Element duration = new Element("duration");
         duration.appendChild(String.format(Locale.US, "%.3f", Double.valueOf(note.duration)));

@@ -2063,7 +2063,7 @@ public class BasicEditMusicActivity extends BaseActivity {
                     // are keyed by child position i, while the removed measure is looked up by tag
                     // index.
                     if (index >= 1) {
-                        selectMap.put(i + "", (MeasureModule) musicModule.measures.get(index));//轨道区域内的小节
+                        selectMap.put(i + "", musicModule.measures.get(index));//轨道区域内的小节
                         selectXieJieArr.add(i);//轨道区域内的小节位置
                     }
                 }
@@ -2316,7 +2316,7 @@ public class BasicEditMusicActivity extends BaseActivity {
             Rect r = new Rect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
             if (Rect.intersects(selectR, r)) {
                 int index = Integer.valueOf(view.getTag().toString());
-                measureModules.add((MeasureModule) musicModule.measures.get(index));
+                measureModules.add(musicModule.measures.get(index));
                 views.add(view);
             }
         }
@@ -4449,7 +4449,7 @@ public class BasicEditMusicActivity extends BaseActivity {
             // The scroll position is proportional to musicOffset within totalDuration. For
             // example, an offset of 2500 with a duration of 5000 and a width of 10000 scrolls to
             // 5000.
-            int scrollXjl = (int)(((double)musicOffset*totalWidth/totalDuration));
+            int scrollXjl = (int)(musicOffset*totalWidth/totalDuration);
             hscWaveView.scrollTo(scrollXjl, 0);
         }
     }
@@ -4697,7 +4697,7 @@ public class BasicEditMusicActivity extends BaseActivity {
                                         // be meaningful.
                                         final RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) lineGridPlay.getLayoutParams();
                                         int dengscroll = scrollView2.getWidth();
-                                        float ratio = (float) (cur / total);
+                                        float ratio = cur / total;
                                         lp.setMargins((int) (dengscroll * ratio), 0, 0, 0);
                                         lineGridPlay.setLayoutParams(lp);
                                     }
@@ -4902,13 +4902,13 @@ public class BasicEditMusicActivity extends BaseActivity {
                                     // The play line's left margin is the view width times the
                                     // played fraction. Example: width 1000, millisecond 2500 of
                                     // 10000 gives a margin of 250.
-                                    float f = (float)millisecond/ timestampMilliSecs;
+                                    float f = millisecond/ timestampMilliSecs;
                                     layoutParams.setMargins((int) (mScrollOffsetY * f), 0, 0, 0);
                                     lineGridPlay.setLayoutParams(layoutParams);
                                 }else {
                                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) lineGuiDaoPlay.getLayoutParams();
                                     int mScrollOffsetY = guidaoView.getWidth();
-                                    float f = (float)millisecond/ timestampMilliSecs;
+                                    float f = millisecond/ timestampMilliSecs;
                                     layoutParams.setMargins((int) (mScrollOffsetY * f), 0, 0, 0);
                                     lineGuiDaoPlay.setLayoutParams(layoutParams);
 

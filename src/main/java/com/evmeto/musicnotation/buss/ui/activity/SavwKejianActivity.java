@@ -134,7 +134,7 @@ public class SavwKejianActivity extends BaseActivity {
 
     // 将整个网页内容（按缩放后的高度）绘制到位图
     private Bitmap captureWebView() {
-        float scale = (float) (webview.getScale());
+        float scale = webview.getScale();
         // Height is content height times scale, rounded: 1333 × 1.5 + 0.5 gives 2000 px. RGB_565
         // uses 2 bytes per pixel and has no alpha, so 1080 × 2000 takes about 4.3 MB.
         Bitmap bitmap = Bitmap.createBitmap(webview.getWidth(), (int) (webview.getContentHeight() * scale + 0.5), Bitmap.Config.RGB_565);

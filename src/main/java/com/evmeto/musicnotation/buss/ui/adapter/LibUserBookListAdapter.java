@@ -82,7 +82,7 @@ public class LibUserBookListAdapter extends BaseAdapter {
         viewHolder.tvName.setText(bean.name);
         // create_time is in seconds. The cast to long comes before the multiply so the int product
         // cannot overflow, e.g. 90 becomes 90000 ms.
-        viewHolder.tvTime.setText(TXDateUtil.date2Str(new Date(((long) bean.create_time) * 1000)));
+        viewHolder.tvTime.setText(TXDateUtil.date2Str(new Date(bean.create_time * 1000)));
         // free equal to "1" shows the buy button and the sales count in brackets. Any other value
         // hides the button and shows the fixed bracketed label.
         if (bean.free.equals("1")){

@@ -73,7 +73,7 @@ public class RecommendListAdapter extends BaseAdapter {
         DisplayMetrics dm = TXSysInfoUtils.getDisplayMetrics(context);
         // The card is half the screen width after 56dp is taken off. For example, 1080px wide at
         // density 3 gives (1080 - 168) / 2 = 456px.
-        int width = (int) (dm.widthPixels - AndroidUtil.dip2px(context, 56)) / 2;
+        int width = (dm.widthPixels - AndroidUtil.dip2px(context, 56)) / 2;
         // This is integer arithmetic before the value is widened to double. 456 * 172 / 480 = 163,
         // and the fraction is dropped.
         double height = width * 172 / 480;

@@ -343,7 +343,7 @@ public class DragGridView extends GridView {
 
         ViewGroup moveView = (ViewGroup) getChildAt(movePos);
         float xValue = ((float) mHorizontalSpacing / (float) itemWidth) + 1;
-        int ddY = (int) (mVerticalSpacing);
+        int ddY = mVerticalSpacing;
 
         Log.d("x_vlaue", "x_vlaue = " + xValue);
         Log.d("-------------->", "dragPosition = " + dragPosition);

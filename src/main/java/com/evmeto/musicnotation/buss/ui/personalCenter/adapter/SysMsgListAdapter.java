@@ -77,7 +77,7 @@ public class SysMsgListAdapter extends BaseAdapter {
             viewHolder.tvTitle = (TextView) view.findViewById(R.id.tvTitle);
             viewHolder.tvSubject = (TextView) view.findViewById(R.id.tvSubject);
             viewHolder.tvTime = (TextView) view.findViewById(R.id.tvTime);
-            viewHolder.isRead = (View) view.findViewById(R.id.isRead);
+            viewHolder.isRead = view.findViewById(R.id.isRead);
 
             view.setTag(viewHolder);
         } else {
