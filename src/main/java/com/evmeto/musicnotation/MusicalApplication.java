@@ -17,6 +17,7 @@ import com.evmeto.musicnotation.base.manager.AppManager;
 import com.evmeto.musicnotation.buss.factory.CommonFactory;
 import com.evmeto.musicnotation.buss.factory.UpdateUserInfoFactory;
 import com.evmeto.musicnotation.buss.midi.DeviceAddListener;
+import com.evmeto.musicnotation.buss.midi.MidiConstants;
 import com.evmeto.musicnotation.buss.midi.MidiReceiver;
 import com.evmeto.musicnotation.buss.musiclib.AssetCopyer;
 import com.evmeto.musicnotation.buss.musiclib.MusicModule;
@@ -127,17 +128,17 @@ public class MusicalApplication extends AbsApplication {
 
 
     /**
-     * The buffer length must be even, or the last pair reads past the end. With bigEndian true,
+     * The buffer length must be even, or the last pair reads past the end. With littleEndian true,
      * the first byte of each pair is the low byte. For example, 0x34, 0x12 gives 0x1234 (4660),
      * and 0x00, 0x80 gives -32768.
      */
-    public short[] sampleToShortArray(byte[] buffer, boolean bigEndian) throws IOException {
+    public short[] sampleToShortArray(byte[] buffer, boolean littleEndian) throws IOException {
         //     这里为什么要除2呢？   应该是将byte转化为short，所以数组的length应该是byte数组的一半
         short[] smpArray = new short[buffer.length / 2];
 
         //     这里相当于以2个字节为一组进行转换
         for (int i = 0, smpArrayIndex = 0; i < buffer.length; i += 2, smpArrayIndex += 1) {
-            if (bigEndian)
+            if (littleEndian)
                 smpArray[smpArrayIndex] = swapBytes(buffer[i], buffer[i + 1]);
             else
                 smpArray[smpArrayIndex] = swapBytes(buffer[i + 1], buffer[i]);
@@ -335,12 +336,12 @@ public class MusicalApplication extends AbsApplication {
         @Override
         public void onReceiveMidiMsg(byte[] msg, long timestamp) {
             // 取状态字节高4位：-112 (0x90) 为 note on，-128 (0x80) 为 note off
-            int cmd1 = (byte)(msg[0] & 0xf0);
-            if(cmd1 == -112 || cmd1 == -128) {
+            int cmd1 = (byte)(msg[0] & MidiConstants.STATUS_COMMAND_MASK);
+            if(cmd1 == MidiConstants.STATUS_NOTE_ON || cmd1 == MidiConstants.STATUS_NOTE_OFF) {
                 // In a note message, the second byte is the key number. It is used both in the
                 // event name and as midiChannel.
                 String channel = String.valueOf(msg[1]);
-                if(cmd1 == -112 && msg[2] != 0) {
+                if(cmd1 == MidiConstants.STATUS_NOTE_ON && msg[2] != 0) {
                     TXNativeEvent event = new TXNativeEvent("onReceiveMidiMsg" + channel);
                     event.midiChannel = Integer.valueOf(channel);
                     event.timeStamp = timestamp;
