@@ -107,12 +107,8 @@ public class MainActivity extends BaseActivity {
                 TXShareFileUtil.getInstance().putString("token", "");
                 startActivity(new Intent(this, LoginActivity.class));
             } else if ("upgrade".equals(customContent.type)) {
-                // Sends the same request as checkVersion, under the same tag with the "main"
-                // suffix, so the reply reaches the version branch of onResponseSuccess.
-                VersionCheckFactory factory = new VersionCheckFactory();
-                factory.setVersion(AndroidUtil.getVersionName(this));
-                String url = factory.getUrlWithQueryString(Constants.URL_CHECK_VERSION);
-                AppManager.getInstance().makeGetRequest(url, factory.create(), Constants.URL_CHECK_VERSION + "main");
+                // The reply reaches the version branch of onResponseSuccess.
+                checkVersion();
             } else if ("withdrawal".equals(customContent.type)) {
                 Intent intent1 = new Intent(this, QianbaoActivity.class);
                 intent1.putExtra("index", 1);
@@ -157,10 +153,7 @@ public class MainActivity extends BaseActivity {
                 TXShareFileUtil.getInstance().putString("token", "");
                 startActivity(new Intent(this, LoginActivity.class));
             } else if ("upgrade".equals(customContent.type)) {
-                VersionCheckFactory factory = new VersionCheckFactory();
-                factory.setVersion(AndroidUtil.getVersionName(this));
-                String url = factory.getUrlWithQueryString(Constants.URL_CHECK_VERSION);
-                AppManager.getInstance().makeGetRequest(url, factory.create(), Constants.URL_CHECK_VERSION + "main");
+                checkVersion();
             } else if ("withdrawal".equals(customContent.type)) {
                 Intent intent1 = new Intent(this, QianbaoActivity.class);
                 intent1.putExtra("index", 1);
