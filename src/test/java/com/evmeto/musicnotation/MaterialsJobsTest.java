@@ -206,12 +206,7 @@ public class MaterialsJobsTest {
         Ui.click("编辑");
         ListView list = (ListView) Ui.byId("gvSucai");
         list.getChildAt(0).findViewById(R.id.btnDel).performClick();
-        Ui.click("btnAdd");
-        Activity picker = Ui.current;
-        Ui.waitFor("the materials", () -> Ui.find("曲32三") != null, 5000);
-        itemClick("曲32三");
-        Ui.click("btnOk");
-        returnResult(edit, picker);
+        pick(edit, "曲32三");
         Ui.type("editName", "课件32改");
         Ui.click("保存");
         Ui.waitFor("the courseware updated", edit::isFinishing, 5000);
@@ -230,14 +225,7 @@ public class MaterialsJobsTest {
         Activity edit = Ui.start(EditKejianActivity.class, new Intent().putExtra("cid", cid).putExtra("type", 1));
         Ui.waitFor("its material", () -> ((ListView) Ui.byId("gvSucai")).getCount() == 1, 5000);
         Ui.click("编辑");
-        for (int i = 0; i < 2; i++) {
-            Ui.click("btnAdd");
-            Activity picker = Ui.current;
-            Ui.waitFor("the materials", () -> Ui.find("零号曲") != null, 5000);
-            itemClick("零号曲");
-            Ui.click("btnOk");
-            returnResult(edit, picker);
-        }
+        for (int i = 0; i < 2; i++) pick(edit, "零号曲");
         assertEquals("its material, the one picked twice and the tile", 3, ((ListView) Ui.byId("gvSucai")).getCount());
         Ui.click("保存");
         Ui.waitFor("the courseware updated", edit::isFinishing, 5000);
@@ -479,13 +467,7 @@ public class MaterialsJobsTest {
 
     /** Picks the two materials for the courseware being made on create, names it and saves it. */
     static void pickTwoAndSave(Activity create, String a, String b, String name) throws InterruptedException {
-        Ui.click("btnAdd");
-        Activity picker = Ui.current;
-        Ui.waitFor("the materials", () -> Ui.find(b) != null, 5000);
-        itemClick(a);
-        itemClick(b);
-        Ui.click("btnOk");
-        returnResult(create, picker);
+        pick(create, a, b);
         Ui.type("editName", name);
         Ui.type("editSugject", "两首练习");
         Ui.click("btnSave");
@@ -525,6 +507,16 @@ public class MaterialsJobsTest {
     }
 
     /** The picker's result handed back to the screen that asked for it (in front again), as the system does. */
+    /** 添加 on the courseware screen caller: ticks the materials in the picker and hands them back. */
+    static void pick(Activity caller, String... names) throws InterruptedException {
+        Ui.click("btnAdd");
+        Activity picker = Ui.current;
+        Ui.waitFor("the materials", () -> Ui.find(names[names.length - 1]) != null, 5000);
+        for (String name : names) itemClick(name);
+        Ui.click("btnOk");
+        returnResult(caller, picker);
+    }
+
     static void returnResult(Activity caller, Activity picker) throws InterruptedException {
         assertTrue(picker.isFinishing());
         shadowOf(caller).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());

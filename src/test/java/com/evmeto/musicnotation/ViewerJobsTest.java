@@ -165,6 +165,13 @@ public class ViewerJobsTest {
         Ui.idle(100);
     }
 
+    /** The viewer's score view, once the score is rendered and its player made. */
+    static XMLRenderView rendered() throws InterruptedException {
+        XMLRenderView render = (XMLRenderView) Ui.byId("render_view");
+        Ui.waitFor("the rendered score", () -> render.midiPlayer != null, 20000);
+        return render;
+    }
+
     /** The result the screen finished with goes back to the screen that asked for it, as the system does. */
     static void returnResult(Activity from, Activity to) {
         Intent asked;
@@ -265,8 +272,7 @@ public class ViewerJobsTest {
         MusicModule score = newScore();
         score.musicName = "练习二";
         NoteActivity viewer = (NoteActivity) Ui.start(NoteActivity.class, open(myMaterial("13900001702", score), 0));
-        XMLRenderView render = (XMLRenderView) Ui.byId("render_view");
-        Ui.waitFor("the rendered score", () -> render.midiPlayer != null, 20000);
+        XMLRenderView render = rendered();
         assertEquals("练习二", ((TextView) Ui.byId("tvTitle")).getText().toString());
 
         Ui.click("播放");
@@ -315,8 +321,7 @@ public class ViewerJobsTest {
         MusicModule score = newScore();
         score.musicName = "练习五";
         Ui.start(NoteActivity.class, open(myMaterial("13900001703", score), 0));
-        XMLRenderView render = (XMLRenderView) Ui.byId("render_view");
-        Ui.waitFor("the rendered score", () -> render.midiPlayer != null, 20000);
+        XMLRenderView render = rendered();
         Ui.click("循环");                                    // off: the score plays once
         Ui.click("播放");
         Ui.waitFor("playing", () -> render.midiPlayer.isPlaying(), 10000);
@@ -330,8 +335,7 @@ public class ViewerJobsTest {
         MusicModule score = newScore();
         score.musicName = "练习六";
         NoteActivity viewer = (NoteActivity) Ui.start(NoteActivity.class, open(myMaterial("13900001704", score), 0));
-        XMLRenderView render = (XMLRenderView) Ui.byId("render_view");
-        Ui.waitFor("the rendered score", () -> render.midiPlayer != null, 20000);
+        XMLRenderView render = rendered();
         File song = new File(viewer.getCacheDir(), "song.wav");            // 3 s: a 2 s intro, as long as the count-in
         EditorJobsTest.writeWav(song, 44100, 132300, (short) 2000);
         SharePrefsUtil.setString(viewer, Uri.fromFile(song).toString(), "2000");   // the song's offset as the editor keeps it
@@ -378,7 +382,7 @@ public class ViewerJobsTest {
         score.musicName = "练习三";
         int mid = myMaterial("13900001801", score);
         Ui.start(NoteActivity.class, open(mid, 0));
-        Ui.waitFor("the rendered score", () -> ((XMLRenderView) Ui.byId("render_view")).midiPlayer != null, 20000);
+        rendered();
         Ui.click("发布");
         Ui.type("tvSubject", "节奏练习");
         Ui.click("rlFenlei");
@@ -482,7 +486,7 @@ public class ViewerJobsTest {
         score.musicName = "练习四";
         int mid = myMaterial("13900002001", score);
         Ui.start(NoteActivity.class, open(mid, 0));
-        Ui.waitFor("the rendered score", () -> ((XMLRenderView) Ui.byId("render_view")).midiPlayer != null, 20000);
+        rendered();
         Ui.click("分享");
         Ui.byId("imgWxQ").performClick();
         Intent toWeChat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -599,7 +603,7 @@ public class ViewerJobsTest {
         SharePrefsUtil.setInt(RuntimeEnvironment.getApplication(), "BasicRightChannel", RIGHT_PAD);
         SharePrefsUtil.setInt(RuntimeEnvironment.getApplication(), "BasicLeftChannel", LEFT_PAD);
         NoteActivity viewer = (NoteActivity) Ui.start(NoteActivity.class, open(tmid, 4));
-        Ui.waitFor("the rendered score", () -> ((XMLRenderView) Ui.byId("render_view")).midiPlayer != null, 20000);
+        rendered();
         return viewer;
     }
 
