@@ -91,7 +91,7 @@ final class AccountApi extends Api {
         on("user_check_bind", r -> {
             if (!is(r.user, "mobile", r.s("mobile"))) return fail("手机号与当前账号不一致");
             if (!sms(r.s("mobile"), r.s("code"))) return fail("短信验证码错误");
-            r.user.addProperty("verified", true);
+            r.user.addProperty("verified", r.s("code"));
             return ok();
         });
         on("replace_binding", r -> {
@@ -103,7 +103,7 @@ final class AccountApi extends Api {
             return ok();
         });
         on("set_psw", r -> {
-            if (!r.user.has("verified")) return fail("请先验证手机号");
+            if (!r.user.has("verified") || !is(r.user, "verified", r.s("code"))) return fail("请先验证手机号");
             if (r.s("pwd").isEmpty() || !r.s("pwd").equals(r.s("repeat_pwd"))) return fail("两次输入的密码不一致");
             r.user.remove("verified");
             r.user.addProperty("pay_pwd", r.s("pwd"));

@@ -220,12 +220,14 @@ public class QianbaoActivity extends BaseActivity {
             BaseBean baseBean = new Gson().fromJson(responseObject.toString(), BaseBean.class);
             if(baseBean.code == 0){
                 // A passed bind check moves the user from identity verification to password entry.
+                // The SMS code that passed it is sent again with the new password.
+                final String code = ((TextView) shenfenYanzhengDialog.findViewById(R.id.editCode)).getText().toString().trim();
                 shenfenYanzhengDialog.dismiss();
                 PwdSetStepDialog dialog = new PwdSetStepDialog(this, new PwdSetStepDialog.CodeInputListener() {
                     @Override
                     public void codeInput(String pwd) {
                         showLoading();
-                        setPwd(pwd);
+                        setPwd(pwd, code);
                     }
                 });
                 dialog.show();
@@ -299,7 +301,7 @@ public class QianbaoActivity extends BaseActivity {
     /**
      * 设置密码
      */
-    private void setPwd(String pwd){
+    private void setPwd(String pwd, String code){
         //设置 提现密码
         SetPwdFactory factory = new SetPwdFactory();
         // The dialog collects the password once, so the same value is sent as both new and
@@ -307,7 +309,7 @@ public class QianbaoActivity extends BaseActivity {
         factory.setPwd(pwd); //新密码
         factory.setRepeat_pwd(pwd); //确认新密码
         factory.setMobile(AppManager.getInstance().getUserInfo().mobile);
-        factory.setCode("1234");
+        factory.setCode(code);
         String url = factory.getUrlWithQueryString(Constants.URL_SET_PSW);
         AppManager.getInstance().makePostRequest(url, factory.create(), Constants.URL_SET_PSW);
     }
