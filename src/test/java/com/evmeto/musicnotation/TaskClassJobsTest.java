@@ -26,6 +26,8 @@ import com.evmeto.musicnotation.base.Constants;
 import com.evmeto.musicnotation.base.manager.AppManager;
 import com.evmeto.musicnotation.buss.factory.TaskFactory;
 import com.evmeto.musicnotation.buss.ui.activity.MainTabActivity;
+import com.evmeto.musicnotation.buss.ui.activity.MyFabuTaskDetailsActivity;
+import com.evmeto.musicnotation.buss.ui.activity.MyTaskDetailsActivity;
 import com.evmeto.musicnotation.buss.ui.activity.NoteActivity;
 import com.evmeto.musicnotation.buss.ui.fragment.BookFragment;
 import com.evmeto.musicnotation.buss.ui.personalCenter.AddStudentActivity;
@@ -196,7 +198,7 @@ public class TaskClassJobsTest {
         }
     }
 
-    /** J34 + J35: the pupil's and the teacher's task lists show 20 tasks; pulling up at the end brings the next page. */
+    /** J34 + J35: the pupil's and the teacher's task lists, and the teacher's list of a task's materials, show 20; pulling up at the end brings the next page. The pupil sees all of the task's materials. */
     @Test
     public void taskListsLoadTheirNextPageOnPullUp() throws Exception {
         Ui.logIn(TEACHER);
@@ -213,6 +215,18 @@ public class TaskClassJobsTest {
         Ui.waitFor("the pupil's first page", () -> shown("lvTask").getCount() == 1 + 20, 5000);   // the pull header, 20 tasks
         pullUp("lvTask");
         Ui.waitFor("the pupil's next page", () -> shown("lvTask").getCount() == 1 + 21, 5000);
+
+        switchTo(TEACHER);
+        String[] materials = new String[21];
+        for (int i = 0; i < 21; i++) materials[i] = "分页素材" + i + "-" + pupil.substring(7);
+        String tid = putTask("素材分页-" + pupil.substring(7), pupil, materials);
+        Ui.start(MyFabuTaskDetailsActivity.class, new Intent().putExtra("id", tid));
+        Ui.waitFor("the first page of materials", () -> shown("lvSucai").getCount() == 1 + 20, 5000);
+        pullUp("lvSucai");
+        Ui.waitFor("the next page of materials", () -> shown("lvSucai").getCount() == 1 + 21, 5000);
+        switchTo(pupil);
+        Ui.start(MyTaskDetailsActivity.class, new Intent().putExtra("id", tid).putExtra("type", 1));
+        Ui.waitFor("all materials for the pupil", () -> ((ViewGroup) Ui.byId("llPuzi")).getChildCount() == 21, 5000);
     }
 
     /** J36: the pupil finds a task by its title, opens it and taps its score to practise it. */

@@ -263,6 +263,8 @@ public class MyFabuTaskDetailsActivity extends BaseActivity {
         TaskFactory templeteFactory = new TaskFactory();
         templeteFactory.setTid(tid);
         templeteFactory.setType(0);
+        templeteFactory.setLastId(lastId);
+        templeteFactory.setPageflag(pageflag);
         String url = templeteFactory.getUrlWithQueryString(Constants.URL_TASK_MATERIAL);
         AppManager.getInstance().makeGetRequest(url, templeteFactory.create(), Constants.URL_TASK_MATERIAL);
     }

@@ -117,6 +117,11 @@ public class MyTaskDetailsActivity extends BaseActivity {
                         }
                     });
                 }
+                // Every material is shown, so a further page is asked for at once.
+                if (hasNext == 1) {
+                    pageflag = 1;
+                    getDetailsSucai();
+                }
             }
         } else if (action.equals(Constants.URL_TASK_UPDATE)) {
             BaseBean baseBean = new Gson().fromJson(jsonObject.toString(), BaseBean.class);
@@ -209,6 +214,8 @@ public class MyTaskDetailsActivity extends BaseActivity {
         TaskFactory templeteFactory = new TaskFactory();
         templeteFactory.setTid(tid);
         templeteFactory.setType(getIntent().getIntExtra("type", 0));
+        templeteFactory.setLastId(lastId);
+        templeteFactory.setPageflag(pageflag);
         String url = templeteFactory.getUrlWithQueryString(Constants.URL_TASK_MATERIAL);
         AppManager.getInstance().makeGetRequest(url, templeteFactory.create(), Constants.URL_TASK_MATERIAL);
     }
