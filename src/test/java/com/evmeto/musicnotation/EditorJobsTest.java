@@ -287,10 +287,14 @@ public class EditorJobsTest {
         assertEquals("3/4 120.0", time(measures.get(1)));
         assertEquals("rest@1500 rest@250 5@250 rest@500 rest@500", voices(measures.get(1)));
 
-        WebView page = (WebView) Ui.start(RenderActivity.class, new Intent().putExtra("xmlPath", path)).findViewById(R.id.render_webview);
+        Activity render = Ui.start(RenderActivity.class, new Intent().putExtra("xmlPath", path));
+        WebView page = (WebView) render.findViewById(R.id.render_webview);
         Ui.waitFor("the rendered score", () -> shadowOf(page).getLastLoadDataWithBaseURL() != null, 10000);
         String svg = shadowOf(page).getLastLoadDataWithBaseURL().data;
         assertEquals(2, svg.split("class=\"measure\"").length - 1);
+        // laid out for the view's width, in dp
+        View view = render.findViewById(R.id.tvWx);
+        assertTrue(svg.startsWith("<svg viewBox=\"0 0 " + (int) (view.getWidth() / view.getResources().getDisplayMetrics().density) + " "));
     }
 
     @Test

@@ -44,13 +44,17 @@ public class RenderActivity extends BaseActivity {
         String partIndexes = null;
         Log.d("----alder----------->",xmlPath);
         String renderSkin = "";
-        // No layout pass has run yet during onCreate, so both sizes read 0 here and renderXML
-        // receives 0 by 0.
-        int mWidth = renderView.getWidth();
-        int mHeight = renderView.getHeight();
-        Log.w("tv_width", ("hahahahaha width=   " + renderView.getWidth()));
-        Log.w("tv_height", ("hahahahahah height =" + renderView.getHeight()));
-        renderView.renderXML(partIndexes, xmlPath, renderSkin, mWidth, mHeight, null, 0.0, null);
+        // The sizes are read once the first layout pass has run; during onCreate both read 0.
+        renderView.post(new Runnable() {
+            @Override
+            public void run() {
+                int mWidth = renderView.getWidth();
+                int mHeight = renderView.getHeight();
+                Log.w("tv_width", ("hahahahaha width=   " + renderView.getWidth()));
+                Log.w("tv_height", ("hahahahahah height =" + renderView.getHeight()));
+                renderView.renderXML(partIndexes, xmlPath, renderSkin, mWidth, mHeight, null, 0.0, null);
+            }
+        });
     }
 
     @Override
