@@ -340,6 +340,20 @@ public class LibraryJobsTest {
         Ui.start(CommentListActivity.class, new Intent().putExtra("lid", lid));
         Ui.waitFor("the comment", () -> Ui.find("用户评价  (1)") != null && Ui.find("很好练") != null, 5000);
         assertNotNull(Ui.find("用户0272"));
+
+        // 21 comments: the 21st comes when the list is scrolled to its end
+        synchronized (Ui.server().store) {
+            JsonObject first = Ui.server().store.comments.get(Ui.server().store.comments.size() - 1);
+            for (int i = 0; i < 20; i++) {
+                JsonObject c = first.deepCopy();
+                c.addProperty("lcid", Ui.server().store.nextId());
+                Ui.server().store.comments.add(c);
+            }
+        }
+        Ui.start(CommentListActivity.class, new Intent().putExtra("lid", lid));
+        Ui.waitFor("the first page", () -> Ui.find("用户评价  (20)") != null, 5000);
+        Ui.byId("recyclerView").scrollBy(0, 100000);
+        Ui.waitFor("the next page", () -> Ui.find("用户评价  (21)") != null, 5000);
     }
 
     /** Types the query into the shown search box and presses its search key. */

@@ -57,6 +57,18 @@ public class CommentListActivity extends BaseActivity {
         recyclerView.addItemDecoration(new SpaceItemDecoration(AndroidUtil.dip2px(CommentListActivity.this, 8), AndroidUtil.dip2px(CommentListActivity.this, 16)));
         commentListAdapter = new CommentListAdapter(CommentListActivity.this);
         recyclerView.setAdapter(commentListAdapter);
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                // At the bottom, the next page is asked for once while the server reports one.
+                if (!recyclerView.canScrollVertically(1) && hasNext == 1) {
+                    hasNext = 0;
+                    pageflag = 1;
+                    getData();
+                }
+            }
+        });
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
