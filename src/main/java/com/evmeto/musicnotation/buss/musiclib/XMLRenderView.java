@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.SparseIntArray;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebSettings;
@@ -50,6 +51,8 @@ public class XMLRenderView extends RelativeLayout {
     Handler uiHandler = new Handler();
 
     private float pageTotalHeight;
+    // The height of each page that playback has reached, by page index.
+    private SparseIntArray pageHeights = new SparseIntArray();
 
     public BeatPlayerListener.PrepareListener prepareListener;
 
@@ -245,6 +248,7 @@ public class XMLRenderView extends RelativeLayout {
                 pageTotalHeight = 0;
                 lastPageNum = 0;
                 lastPageHeight = 0;
+                pageHeights.clear();
                 midiPlayer = new BeatPlayer(midiObjects, prepareMidiObjects, mContext, prepareSoundFile, musicoffset, new BeatPlayerListener() {
                     @Override
                     public void BeatPlayerUpdate(float position, float duration) {
@@ -272,12 +276,16 @@ public class XMLRenderView extends RelativeLayout {
                         Log.d("play measure id:", "" + measureId);
                         final int pageHeight = Integer.valueOf(playElement.pageHeight);
 
-                        // pageTotalHeight is the dp offset of the current page's top. It grows by
-                        // the previous page's height once per page change. With page heights 800
-                        // and 750, it becomes 800 on entering index 1 and 1550 on entering index
-                        // 2.
+                        // pageTotalHeight is the dp offset of the current page's top: the sum of
+                        // the heights of the pages before it, so a jump back or over a page lands
+                        // right too. With page heights 800 and 750, it becomes 800 on entering
+                        // index 1 and 1550 on entering index 2.
+                        pageHeights.put(measureId, pageHeight);
                         if (lastPageNum != measureId) {
-                            pageTotalHeight += lastPageHeight;
+                            pageTotalHeight = 0;
+                            for (int i = 0; i < measureId; i++) {
+                                pageTotalHeight += pageHeights.get(i);
+                            }
                             lastPageNum = measureId;
                         }
                         lastPageHeight = pageHeight;
