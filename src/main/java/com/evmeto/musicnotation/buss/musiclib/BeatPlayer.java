@@ -376,8 +376,8 @@ public class BeatPlayer {
                 prepareData = new short[count];
             }
             audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, SAMPLE_RATE,
-                    AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT,
-                    totalCount,
+                    channelMask, AudioFormat.ENCODING_PCM_16BIT,
+                    totalCount*2,
                     AudioTrack.MODE_STATIC);
 
         }
