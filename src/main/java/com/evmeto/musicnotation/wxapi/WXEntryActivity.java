@@ -36,11 +36,10 @@ import okhttp3.Response;
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     /**
-     * WeChat's sign-in web API. It is a setting, so it can point at a stand-in server.
+     * WeChat's sign-in web API, reached through the app's server, which holds the app secret and
+     * adds it, so the app carries none. It is a setting, so it can point at a stand-in server.
      */
     private static final String WX_API_URL = System.getProperty("musicnotation.wxapi", Constants.BASE_URL + "sns/");
-
-    private static final String APP_SECRET = "YOUR_WECHAT_APP_SECRET";
 
     private IWXAPI api;
 
@@ -75,7 +74,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         final OkHttpClient client = new OkHttpClient();
         HttpUrl url = HttpUrl.get(WX_API_URL + "oauth2/access_token").newBuilder()
                 .addQueryParameter("appid", WxApiUtils.APP_ID)
-                .addQueryParameter("secret", APP_SECRET)
                 .addQueryParameter("code", code)
                 .addQueryParameter("grant_type", "authorization_code")
                 .build();
