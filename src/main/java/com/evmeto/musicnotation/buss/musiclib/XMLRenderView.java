@@ -31,7 +31,6 @@ import java.util.List;
 public class XMLRenderView extends RelativeLayout {
 
     private int lastPageNum;
-    private int lastPageHeight;
     public VerovioUtils verovioUtils = new VerovioUtils();
     public MyWebView myWebView;
     public ScrollView contentScrollView;
@@ -247,7 +246,6 @@ public class XMLRenderView extends RelativeLayout {
                 // score would shift the indicator.
                 pageTotalHeight = 0;
                 lastPageNum = 0;
-                lastPageHeight = 0;
                 pageHeights.clear();
                 midiPlayer = new BeatPlayer(midiObjects, prepareMidiObjects, mContext, prepareSoundFile, musicoffset, new BeatPlayerListener() {
                     @Override
@@ -269,7 +267,6 @@ public class XMLRenderView extends RelativeLayout {
                         if(measureId <= 0){
                             pageTotalHeight = 0;
                             lastPageNum = 0;
-                            lastPageHeight = 0;
                             contentScrollView.scrollTo(0, (int) (pageTotalHeight * mDensity));
                         }
                         
@@ -288,7 +285,6 @@ public class XMLRenderView extends RelativeLayout {
                             }
                             lastPageNum = measureId;
                         }
-                        lastPageHeight = pageHeight;
                         // View changes are posted to uiHandler because this callback reads
                         // playback state outside the UI thread's control.
                         uiHandler.post(new Thread(new Runnable() {
