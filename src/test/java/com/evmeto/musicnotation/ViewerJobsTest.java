@@ -300,13 +300,9 @@ public class ViewerJobsTest {
         assertEquals("120%", ((TextView) Ui.byId("tvTempo")).getText().toString());
         Ui.waitFor("the score at 120%", () -> read(render.xmlFilePath).contains("<sound tempo=\"144.0\""), 20000);
 
-        Ui.click("rlAddMusic");
         File song = new File(viewer.getCacheDir(), "伴奏.wav");
         Files.copy(viewer.getResources().openRawResource(R.raw.half), song.toPath());
-        Intent asked = shadowOf(viewer).getNextStartedActivityForResult().intent;
-        shadowOf(viewer).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(song)));
-        BeatPlayer before = render.midiPlayer;
-        Ui.waitFor("the score with the song", () -> render.midiPlayer != before, 20000);
+        chooseSong(viewer, render, song);
         assertEquals("伴奏.wav", ((TextView) Ui.byId("tvMusicName")).getText().toString());
         assertTrue(read(render.xmlFilePath).contains("<sound tempo=\"144.0\""));   // still at 120%
         BeatPlayer withSong = render.midiPlayer;
@@ -339,13 +335,18 @@ public class ViewerJobsTest {
         File song = new File(viewer.getCacheDir(), "song.wav");            // 3 s: a 2 s intro, as long as the count-in
         EditorJobsTest.writeWav(song, 44100, 132300, (short) 2000);
         SharePrefsUtil.setString(viewer, Uri.fromFile(song).toString(), "2000");   // the song's offset as the editor keeps it
+        chooseSong(viewer, render, song);
+        Ui.click("播放");
+        Ui.waitFor("playing", () -> render.midiPlayer.isPlaying(), 10000);
+    }
+
+    /** Picks the song with the viewer's add-music button and waits for the score's new player. */
+    private static void chooseSong(NoteActivity viewer, XMLRenderView render, File song) throws InterruptedException {
         Ui.click("rlAddMusic");
         Intent asked = shadowOf(viewer).getNextStartedActivityForResult().intent;
         shadowOf(viewer).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(song)));
         BeatPlayer before = render.midiPlayer;
         Ui.waitFor("the score with the song", () -> render.midiPlayer != before, 20000);
-        Ui.click("播放");
-        Ui.waitFor("playing", () -> render.midiPlayer.isPlaying(), 10000);
     }
 
     /** The loading dialog (LoadDialogMgr's) of the screen in front shows. */
